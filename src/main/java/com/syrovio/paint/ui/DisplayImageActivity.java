@@ -1,0 +1,307 @@
+package com.syrovio.paint.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.syrovio.paint.BaseActivity;
+import com.syrovio.paint.R;
+import com.syrovio.paint.model.ImageMode;
+import com.syrovio.paint.utils.Misc;
+import com.syrovio.paint.view.BasePagerAdapter;
+import com.syrovio.paint.view.GalleryViewPager;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Full-screen pager over a list of images passed as a Serializable ArrayList of ImageMode,
+ * starting at a given index. The title shows "current/total".
+ */
+public class DisplayImageActivity extends BaseActivity {
+	public static final String KEY_IMAGES_URL = "key_images_url";
+	public static final String KEY_IMAGES_INDEX = "key_images_index";
+	public static final String KEY_SHOW_FAV = "key_show_fav";
+	private int firstShowIndex = 0;// 第一个显示图片的索引
+	ArrayList<ImageMode> pictures;
+	private int size = 0;
+	private boolean isSetFav = false;
+	private ImageView save, fav;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent intent = getIntent();
+		Serializable obj = intent.getSerializableExtra(KEY_IMAGES_URL);
+		// An extra that is missing or not an ArrayList skips all setup, including finding the save
+		// and fav views.
+		if (obj != null && obj instanceof ArrayList) {
+			pictures = (ArrayList<ImageMode>) obj;
+			// drop entries without an image url
+			Iterator<ImageMode> iterator = pictures.iterator();
+			while (iterator.hasNext()) {
+				ImageMode pictureItem = iterator.next();
+				// Entries with a null or empty url are removed before anything is sized or
+				// indexed. The start index still counts against the filtered list, so it may point
+				// at a different image after removal.
+				if (pictureItem.url == null || pictureItem.url.equals("")) {
+					iterator.remove();
+				}
+			}
+			firstShowIndex = intent.getIntExtra(KEY_IMAGES_INDEX, 0);
+			save = (ImageView) findViewById(R.id.save);
+			fav = (ImageView) findViewById(R.id.fav);
+			if (intent.hasExtra(KEY_SHOW_FAV)) {
+				fav.setVisibility(View.VISIBLE);
+			}
+			size = pictures.size();
+			// Bounds check first, because removing entries can leave the start index past the end.
+			if (firstShowIndex < size && pictures.get(firstShowIndex).ischecked) {
+				fav.setBackgroundResource(R.drawable.photo_collect_pre);
+			}
+			// For firstShowIndex = 2 and 5 images the title reads "3/5". With an empty list it
+			// reads "1/0", and no pager adapter is set.
+			setTitleBar((firstShowIndex + 1) + "/" + size);
+			if (pictures != null && pictures.size() != 0) {
+				size = pictures.size();
+				GalleryViewPager viewPager = (GalleryViewPager) findViewById(R.id.display_viewpager);
+				GuidePageAdapter guidePageAdapter = new GuidePageAdapter();
+				viewPager.setAdapter(guidePageAdapter);
+				viewPager.setOnPageChangeListener(new GuidePageChangeListener());
+				// Falls back to the first page when the index is out of range.
+				viewPager.setCurrentItem(firstShowIndex < size ? firstShowIndex : 0);
+			}
+			fav.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+				}
+			});
+			save.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+				}
+			});
+			return;
+		}
+	}
+
+	/**
+	 * Writes the bitmap to the camera folder if it exists, otherwise to /sdcard/art/. The file
+	 * name is the current time in milliseconds with a .jpg extension, although the data is
+	 * PNG-encoded at quality 100 (PNG ignores quality). Returns the absolute path, or "" on any
+	 * I/O error.
+	 */
+	public String saveBitmap(Bitmap bitmap) {
+		File dcim = new File("/sdcard/DCIM/Camera/");// 相机
+		File desFile;
+		if (dcim != null && dcim.exists()) {
+			desFile = new File("/sdcard/DCIM/Camera/", System.currentTimeMillis() + ".jpg");
+		} else {
+			File p = new File("/sdcard/art/");
+			if (!p.exists()) {
+				// mkdir creates only the last directory level, so it fails if /sdcard itself is
+				// missing.
+				p.mkdir();
+			}
+			desFile = new File("/sdcard/art/", System.currentTimeMillis() + ".jpg");
+			if (desFile.exists()) {
+				desFile.delete();
+			}
+		}
+		try {
+			FileOutputStream out = new FileOutputStream(desFile);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.flush();
+			out.close();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			return "";
+		} catch (IOException e) {
+			e.printStackTrace();
+			return "";
+		}
+		return desFile.getAbsolutePath();
+	}
+
+	@Override
+	protected int getContentId() {
+		return R.layout.displayimageactivity;
+	}
+
+	@Override
+	public void finish() {
+		// Sends the list, with its checked states, back to the caller under result code 1 only
+		// when a fav was changed.
+		if (isSetFav) {
+			Intent intent = new Intent();
+			intent.putExtra(KEY_IMAGES_URL, pictures);
+			setResult(1, intent);
+		}
+		super.finish();
+	}
+
+	class GuidePageAdapter extends BasePagerAdapter {
+		@Override
+		public void finishUpdate(View arg0) {
+
+		}
+
+		@Override
+		public int getCount() {
+			return pictures.size();
+		}
+
+		@Override
+		public boolean isViewFromObject(View arg0, Object arg1) {
+			return arg0 == (View) arg1;
+		}
+
+		@Override
+		public void startUpdate(View arg0) {
+
+		}
+
+		@Override
+		public void destroyItem(View container, int position, Object object) {
+			if (object != null) {
+				// Frees the page's bitmaps before detaching the view, so pages scrolled away do
+				// not keep image memory.
+				Misc.recyleBitmapRecursively((View) object);
+				((ViewPager) container).removeView((View) object);
+			}
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// POSITION_NONE: pages are always recreated
+			return -2;
+		}
+
+		@Override
+		public void restoreState(Parcelable state, ClassLoader loader) {
+		}
+
+		@Override
+		public Parcelable saveState() {
+			return null;
+		}
+
+		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			super.setPrimaryItem(container, position, object);
+			GalleryViewPager viewPager = (GalleryViewPager) container;
+		}
+
+	}
+
+	class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
+
+		public void onPageScrollStateChanged(int arg0) {
+
+		}
+
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+		}
+
+		public void onPageSelected(int position) {
+			setTitleBar((position + 1) + "/" + size);
+			currentPostion = position;
+
+			// Keeps the fav icon in step with the checked state of the newly selected image.
+			if (pictures.get(currentPostion).ischecked) {
+				fav.setBackgroundResource(R.drawable.photo_collect_pre);
+			} else {
+				fav.setBackgroundResource(R.drawable.photo_collect);
+			}
+
+		}
+
+	}
+
+	private int currentPostion = 0;
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	/**
+	 * ImageView that places its image with its own matrix. It scales by the smaller of the width
+	 * and height ratios, so the whole image fits, and centres it on both axes.
+	 */
+	class TopCropImageView extends ImageView {
+
+		public TopCropImageView(Context context, AttributeSet attrs) {
+			super(context, attrs);
+			this.setScaleType(ScaleType.MATRIX);
+		}
+
+		public TopCropImageView(Context context, AttributeSet attrs, int defStyle) {
+			super(context, attrs, defStyle);
+			this.setScaleType(ScaleType.MATRIX);
+		}
+
+		public TopCropImageView(Context context) {
+			super(context);
+			this.setScaleType(ScaleType.MATRIX);
+		}
+
+		@Override
+		protected boolean setFrame(int l, int t, int r, int b) {
+
+			// Without a drawable or a matrix there is nothing to scale, so the default layout is
+			// used.
+			if (getDrawable() == null) {
+				return super.setFrame(l, t, r, b);
+			}
+			Matrix matrix = getImageMatrix();
+			if (matrix == null) {
+				return super.setFrame(l, t, r, b);
+			}
+			float intrinsicWidth = getDrawable().getIntrinsicWidth();
+			float intrinsicHeight = getDrawable().getIntrinsicHeight();
+			// Reads the current size, not the new frame l,t,r,b, so the first layout pass may use
+			// a stale or zero size.
+			float width = getWidth();
+			float height = getHeight();
+
+			float widthScale = width / intrinsicWidth;
+			float heightScale = height / intrinsicHeight;
+
+			float scale = widthScale < heightScale ? widthScale : heightScale;
+
+			matrix.setScale(scale, scale);
+			// Half of the size difference centres the image. Example: a 200x100 image in a 100x100
+			// view gives scale 0.5 and a 100x50 result; the x offset is 0 and y is (50-100)/2 =
+			// -25, so the image moves down 25 px.
+			float tanslateX = (intrinsicWidth * scale - width) / 2;
+			float tanslateY = (intrinsicHeight * scale - height) / 2;
+
+			matrix.postTranslate(-tanslateX, -tanslateY);
+
+			setImageMatrix(matrix);
+			return super.setFrame(l, t, r, b);
+		}
+	}
+}

@@ -1,0 +1,78 @@
+package com.syrovio.paint.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.syrovio.paint.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+public class FeedbackActivity extends Activity {
+	private ImageView imgBack;
+	private TextView tvSend;
+	private EditText feedContent;
+	private EditText feedEmail;
+	/**
+	 * Checked before sending but never set to true in this class.
+	 */
+	private boolean isBusy = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_feedback);
+		findViews();
+		setListener();
+	}
+
+	private void findViews() {
+		imgBack = (ImageView) findViewById(R.id.img_feedback_back);
+		tvSend = (TextView) findViewById(R.id.tv_feedback_send);
+		feedContent = (EditText) findViewById(R.id.feedContent);
+		feedEmail = (EditText) findViewById(R.id.feedEmail);
+	}
+
+	private void setListener() {
+		imgBack.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				FeedbackActivity.this.finish();
+			}
+		});
+		tvSend.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Both fields are required; empty content is reported before an empty contact.
+				if (feedContent.getText().toString().equals("")) {
+					Toast.makeText(getApplicationContext(), "请填写反馈内容", 0).show();
+				} else if (feedEmail.getText().toString().equals("")) {
+					Toast.makeText(getApplicationContext(), "请填写联系方式", 0).show();
+				} else {
+					if (!isBusy)
+						doSend();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Builds the form fields but does not send them or change isBusy.
+	 */
+	private void doSend() {
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		params.add(new BasicNameValuePair("feedback", feedContent.getText()
+				.toString()));
+		params.add(new BasicNameValuePair("contact", feedEmail.getText()
+				.toString()));
+	}
+}

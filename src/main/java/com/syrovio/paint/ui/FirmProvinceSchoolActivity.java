@@ -1,0 +1,101 @@
+package com.syrovio.paint.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.syrovio.paint.BaseActivity;
+import com.syrovio.paint.R;
+import com.syrovio.paint.adapter.SchoolAdapter;
+import com.syrovio.paint.model.College;
+import com.syrovio.paint.utils.Misc;
+import com.syrovio.paint.view.pulltorefresh.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+public class FirmProvinceSchoolActivity extends BaseActivity {
+	public static final String KEY_PROVINCE_NAME = "key_province_name";
+	public static final String KEY_PROVINCE_ID = "key_province_id";
+	private PullToRefreshListView listView;
+	SchoolAdapter adapter;
+	ArrayList<College> list = new ArrayList<College>();
+	/**
+	 * Stays empty if the intent lacks either province extra, and that empty value is still sent.
+	 */
+	String locationId = "";
+	private boolean isBusy = false;
+	/**
+	 * "0" is treated as "no further page"; a non-initial pull while it is "0" only shows a notice.
+	 */
+	private String page = "0";
+	private static final int PER_PAGE_SIZE = 10;
+
+	@Override
+	protected int getContentId() {
+		return R.layout.single_list;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getViews();
+		init();
+	}
+
+	private void init() {
+		showProcess();
+		Intent intent = getIntent();
+		// Title and id are taken only when both extras are present, so they cannot get out of
+		// step.
+		if (intent.hasExtra(KEY_PROVINCE_NAME)
+				&& intent.hasExtra(KEY_PROVINCE_ID)) {
+			setTitle(intent.getStringExtra(KEY_PROVINCE_NAME));
+			locationId = intent.getStringExtra(KEY_PROVINCE_ID);
+		}
+		adapter = new SchoolAdapter(this, list);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+				Intent intent = new Intent();
+				// Position 0 is the pull-to-refresh header, so positions are shifted back by one.
+				intent.putExtra("univerid",
+						list.get(arg2 - 1).getId());
+				intent.putExtra("univername",
+						list.get(arg2 - 1).getName());
+				intent.setClass(FirmProvinceSchoolActivity.this,
+						UnivDetailActivity.class);
+				startActivity(intent);
+			}
+		});
+
+		pullData(true);
+	}
+
+	private void getViews() {
+		listView = (PullToRefreshListView) findViewById(R.id.listView);
+	}
+
+	/**
+	 * isBegin lets the first load run even though page is still "0".
+	 */
+	private void pullData(final boolean isBegin) {
+		if (!isBusy) {
+			if (!isBegin && page.equals("0")) {
+				Misc.alert("没有更多内容", getApplicationContext());
+				listView.onRefreshComplete();
+			} else {
+				// Set here but not cleared in this method.
+				isBusy = true;
+				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+				params.add(new BasicNameValuePair("locationId", locationId));
+			}
+		}
+	}
+}

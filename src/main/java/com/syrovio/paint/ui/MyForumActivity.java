@@ -1,0 +1,126 @@
+package com.syrovio.paint.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.syrovio.paint.BaseActivity;
+import com.syrovio.paint.R;
+import com.syrovio.paint.adapter.MainForumAdapter;
+import com.syrovio.paint.model.MainForumItem;
+import com.syrovio.paint.model.UserMode;
+import com.syrovio.paint.utils.Misc;
+import com.syrovio.paint.view.pulltorefresh.PullToRefreshBase;
+import com.syrovio.paint.view.pulltorefresh.PullToRefreshListView;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * @ClassName: MyForumActivity
+ * @Description: 已收藏的资讯
+ * 
+ */
+public class MyForumActivity extends BaseActivity {
+	private static int PER_PAGE_SIZE = 10;
+	private PullToRefreshListView listView;
+	MainForumAdapter mainForumAdapter;
+	ArrayList<MainForumItem> list = new ArrayList<MainForumItem>();
+	private UserMode userMode = new UserMode();
+	private boolean isBusy = false;
+	private String cursor = "0";
+
+	@Override
+	protected int getContentId() {
+		return R.layout.single_list;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getViews();
+		init();
+	}
+
+	private void init() {
+		setTitleBar("收藏的资讯");
+		mainForumAdapter = new MainForumAdapter(this, list);
+		listView.setAdapter(mainForumAdapter);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+			@Override
+			public void onPullDownToRefresh(
+					PullToRefreshBase<ListView> refreshView) {
+				if (!isBusy) {
+					cursor = "0";
+					pullData(true);
+				}
+			}
+
+			@Override
+			public void onPullUpToRefresh(
+					PullToRefreshBase<ListView> refreshView) {
+				pullData(false);
+			}
+		});
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+				Intent intent = new Intent();
+				intent.setClass(MyForumActivity.this, ForumDetailActivity.class);
+				intent.putExtra("key_article_fav",
+						list.get(arg2 - 1).fav);
+				intent.putExtra("key_article_reply",
+						list.get(arg2 - 1).reply);
+				intent.putExtra("key_article_id",
+						list.get(arg2 - 1).id);
+				startActivity(intent);
+			}
+		});
+		showProcess();
+		pullData(true);
+	}
+
+	private void pullData(boolean isInit) {
+		if (isBusy) {
+			return;
+		}
+
+		if (!isInit && cursor.equals("0")) {
+			Misc.alert("没有更多内容", getApplicationContext());
+			listView.onRefreshComplete();
+			return;
+		}
+		isBusy = true;
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		params.add(new BasicNameValuePair("cursor", cursor));
+		params.add(new BasicNameValuePair("num", PER_PAGE_SIZE + ""));
+		params.add(new BasicNameValuePair("uid", userMode.id));
+	}
+
+	private void getViews() {
+		listView = (PullToRefreshListView) findViewById(R.id.listView);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+		MobclickAgent.onEvent(getApplicationContext(), "myforum");
+	}
+
+}

@@ -1,0 +1,163 @@
+package com.syrovio.paint.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrovio.paint.R;
+import com.syrovio.paint.adapter.UnivForumAdapter;
+import com.syrovio.paint.model.Forum;
+import com.syrovio.paint.model.UserMode;
+import com.syrovio.paint.utils.Constants;
+import com.syrovio.paint.view.pulltorefresh.PullToRefreshBase;
+import com.syrovio.paint.view.pulltorefresh.PullToRefreshBase.Mode;
+import com.syrovio.paint.view.pulltorefresh.PullToRefreshBase.OnRefreshListener2;
+import com.syrovio.paint.view.pulltorefresh.PullToRefreshListView;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Forum list screen. Both title modes use the same root URL. Any other "forumtitle" value keeps
+ * the default title and leaves url null.
+ */
+public class UnivForumActivity extends Activity {
+	private TextView tvTitle;
+	private ImageView imgBack, imgForward;
+	private boolean isBusy = false;
+	private static int PER_PAGE_SIZE = 10;
+	/**
+	 * Cursor-based paging, where "0" means starting from the beginning.
+	 */
+	private String cursor = "0";
+	private PullToRefreshListView listView;
+	UnivForumAdapter mainForumAdapter;
+
+	ArrayList<Forum> list = new ArrayList<Forum>();
+	private UserMode userMode = new UserMode();
+
+	private String url;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_universityform);
+
+		getViews();
+		setListener();
+		pullData(true);
+	}
+
+	private void getViews() {
+		View titleLayout = findViewById(R.id.include_universityform_title);
+		tvTitle = (TextView) titleLayout.findViewById(R.id.tv_titlecommon);
+		if (getIntent().getIntExtra("forumtitle", 0) == 1) {
+			tvTitle.setText("考题预测");
+			url = Constants.RootUrl;
+		} else if (getIntent().getIntExtra("forumtitle", 0) == 2) {
+			tvTitle.setText("考试交流");
+			url = Constants.RootUrl;
+		}
+		imgBack = (ImageView) titleLayout
+				.findViewById(R.id.img_titlecommon_back);
+		imgForward = (ImageView) titleLayout
+				.findViewById(R.id.img_titlecommon_forward);
+		imgForward.setImageDrawable(getResources().getDrawable(
+				R.drawable.b_school_quanzi_add));
+
+		listView = (PullToRefreshListView) findViewById(R.id.listView);
+	}
+
+	private void setListener() {
+		imgBack.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				finish();
+			}
+		});
+		imgForward.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent in = new Intent();
+				in.setClass(getApplicationContext(), SendReplyActivity.class);
+				startActivity(in);
+			}
+		});
+		mainForumAdapter = new UnivForumAdapter(this, list);
+		listView.setAdapter(mainForumAdapter);
+
+		listView.setMode(Mode.BOTH);
+
+		listView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
+			@Override
+			public void onPullDownToRefresh(
+					PullToRefreshBase<ListView> refreshView) {
+				// The cursor is reset only when idle, so an in-flight load keeps the cursor it was
+				// started with.
+				if (!isBusy) {
+					cursor = "0";
+					pullData(true);
+				}
+			}
+
+			@Override
+			public void onPullUpToRefresh(
+					PullToRefreshBase<ListView> refreshView) {
+				// Pull up is not gated here, because pullData itself ignores calls while isBusy is
+				// set.
+				pullData(false);
+			}
+		});
+
+		listView.setOnItemClickListener(new OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+				Intent intent = new Intent();
+				// Opens the detail screen without passing the tapped item.
+				intent.setClass(UnivForumActivity.this,
+						ForumDetailActivity.class);
+				startActivity(intent);
+			}
+		});
+	}
+
+	/**
+	 * Builds the cursor, page size and user id parameters. isInit tells whether this is a fresh
+	 * load or a further page.
+	 */
+	private void pullData(final boolean isInit) {
+		if (!isBusy) {
+			isBusy = true;
+
+			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+			params.add(new BasicNameValuePair("cursor", cursor));
+			params.add(new BasicNameValuePair("num", String.valueOf(PER_PAGE_SIZE)));
+			params.add(new BasicNameValuePair("uid", userMode.id));
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+		MobclickAgent.onEvent(getApplicationContext(), "forum");
+	}
+}
