@@ -1,0 +1,73 @@
+package com.syrovio.paint.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+/**
+ * 常用的静态工具方法
+ */
+public class Misc {
+
+	public static View inflate(Context context, int layoutId) {
+		return LayoutInflater.from(context).inflate(layoutId, null);
+	}
+
+	public static View inflate(int layoutId, Context context) {
+		return inflate(context, layoutId);
+	}
+
+	/**
+	 * dp转px，四舍五入。
+	 */
+	public static int dip2px(double dipValue, Context context) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dipValue * scale + 0.5f);
+	}
+
+	public static int getScreenWidth(Activity activity) {
+		return activity.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	public static void alert(String msg, Context context) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * Text shown as a post's or reply's time: the server's time string ("subtime") as given. The
+	 * timeStamp is not used.
+	 */
+	public static String getDateFromStr(String time, String timeStamp) {
+		return time;
+	}
+
+	/**
+	 * Recycles the bitmaps of every ImageView in the tree, after taking them off their views so
+	 * nothing draws a recycled bitmap.
+	 */
+	public static void recyleBitmapRecursively(View view) {
+		if (view instanceof ImageView) {
+			ImageView imageView = (ImageView) view;
+			Drawable drawable = imageView.getDrawable();
+			if (drawable instanceof BitmapDrawable) {
+				Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+				imageView.setImageDrawable(null);
+				if (bitmap != null && !bitmap.isRecycled()) {
+					bitmap.recycle();
+				}
+			}
+		} else if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				recyleBitmapRecursively(group.getChildAt(i));
+			}
+		}
+	}
+}
