@@ -11,6 +11,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import java.util.List;
+
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
+
+import org.apache.http.message.BasicNameValuePair;
+
 /**
  * 常用的静态工具方法
  */
@@ -69,5 +77,16 @@ public class Misc {
 				recyleBitmapRecursively(group.getChildAt(i));
 			}
 		}
+	}
+
+	/**
+	 * Sends the parameters a screen builds as a list to one of the app's paths.
+	 */
+	public static void post(String url, List<BasicNameValuePair> params, AjaxCallBack<String> callBack) {
+		AjaxParams ajaxParams = new AjaxParams();
+		for (BasicNameValuePair pair : params) {
+			ajaxParams.put(pair.getName(), pair.getValue());
+		}
+		new FinalHttp().post(url, ajaxParams, callBack);
 	}
 }
