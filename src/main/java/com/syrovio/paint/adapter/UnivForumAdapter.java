@@ -10,7 +10,10 @@ import android.widget.TextView;
 
 import com.syrovio.paint.R;
 import com.syrovio.paint.model.Forum;
+import com.syrovio.paint.utils.Constants;
+import com.syrovio.paint.utils.Misc;
 import com.syrovio.paint.view.CircleImageView;
+import com.lidroid.xutils.BitmapUtils;
 
 import java.util.ArrayList;
 
@@ -21,12 +24,14 @@ public class UnivForumAdapter extends BaseAdapter{
 	ArrayList<Forum> list = new ArrayList<Forum>();
 	private Context context;
 	private boolean isFromRoom = false;
+	private BitmapUtils bitmapUtils;
 	
 	public UnivForumAdapter(Context context, ArrayList<Forum> list) {
 		if(list!=null){
 			this.list = list;	
 		}
 		this.context = context;
+		bitmapUtils = new BitmapUtils(context);
 	}
 	
 	/**
@@ -38,13 +43,12 @@ public class UnivForumAdapter extends BaseAdapter{
 			this.list = list;	
 		}
 		this.context = context;
+		bitmapUtils = new BitmapUtils(context);
 	}
 
 	@Override
 	public int getCount() {
-		// Always reports 15 rows regardless of the list size, so getItem with a short list would
-		// throw IndexOutOfBoundsException.
-		return 15;
+		return list.size();
 	}
 
 	@Override
@@ -80,6 +84,22 @@ public class UnivForumAdapter extends BaseAdapter{
 			holder=(Holder) convertView.getTag();
 		}
 		
+		Forum forum = list.get(position);
+		holder.nick.setText(forum.userMode.username);
+		holder.time.setText(Misc.getDateFromStr(forum.time, forum.timeStamp));
+		holder.content.setText(forum.content);
+		holder.share.setText(forum.share);
+		holder.fav.setText(forum.fav);
+		holder.reply.setText(forum.reply);
+		bitmapUtils.display(holder.iconUser, Constants.ImgUrl + forum.userMode.photo);
+		// Up to three of the post's pictures; the unused slots are hidden.
+		ImageView[] imgs = {holder.img1, holder.img2, holder.img3};
+		for (int i = 0; i < imgs.length; i++) {
+			imgs[i].setVisibility(i < forum.images.size() ? View.VISIBLE : View.GONE);
+			if (i < forum.images.size()) {
+				bitmapUtils.display(imgs[i], Constants.ImgUrl + forum.images.get(i).id);
+			}
+		}
 		return convertView;
 	}
 	
