@@ -196,7 +196,7 @@ public class TabPerson extends Fragment {
 				if (Constants.mUser == null) {
 					Intent in = new Intent();
 					in.setClass(getActivity(),
-							Login1Activity.class);
+							LoginActivity.class);
 					startActivity(in);
 				}
 			}
@@ -209,7 +209,7 @@ public class TabPerson extends Fragment {
 						if (Constants.mUser == null) {
 							Intent in = new Intent();
 							in.setClass(getActivity(),
-									Login1Activity.class);
+									LoginActivity.class);
 							startActivity(in);
 						} else {
 							Intent intent = new Intent();
@@ -227,7 +227,7 @@ public class TabPerson extends Fragment {
 						if (Constants.mUser == null) {
 							Intent in = new Intent();
 							in.setClass(getActivity(),
-									Login1Activity.class);
+									LoginActivity.class);
 							startActivity(in);
 						} else {
 							Intent intent = new Intent();
@@ -245,7 +245,7 @@ public class TabPerson extends Fragment {
 						if (Constants.mUser == null) {
 							Intent in = new Intent();
 							in.setClass(getActivity(),
-									Login1Activity.class);
+									LoginActivity.class);
 							startActivity(in);
 						} else {
 							Intent intent = new Intent();
@@ -263,7 +263,7 @@ public class TabPerson extends Fragment {
 						if (Constants.mUser == null) {
 							Intent in = new Intent();
 							in.setClass(getActivity(),
-									Login1Activity.class);
+									LoginActivity.class);
 							startActivity(in);
 						} else {
 							Intent intent = new Intent();
@@ -280,7 +280,7 @@ public class TabPerson extends Fragment {
 						if (Constants.mUser == null) {
 							Intent in = new Intent();
 							in.setClass(getActivity(),
-									Login1Activity.class);
+									LoginActivity.class);
 							startActivity(in);
 						} else {
 							Intent intent = new Intent();
