@@ -99,6 +99,7 @@ public class MyNewsActivity extends Activity {
 				Intent intent=new Intent();
 				intent.putExtra("topicurl", listTopics.get(arg2-1).getId());
 				intent.putExtra("isNewsfav", true);
+				intent.putExtra("information", listTopics.get(arg2-1));
 				intent.setClass(MyNewsActivity.this, TopicNewsActivity.class);
 				startActivity(intent);
 			}
