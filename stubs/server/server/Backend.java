@@ -136,6 +136,85 @@ public final class Backend {
 
 	/** The paths, one answer shape each. */
 	private void table() {
+		// ---- studio room, collected rooms, hot professions, question library, album images
+		// Kinds: studios (as above, plus topalbumid: the banner's album id, circleid: the circle whose
+		// posts the room shows); posts (the MainForumItem keys: id, type, title, content, subtime,
+		// praiseNum, commentNum, display, imgs [{id, url}], user {id, username}, circle {id, title});
+		// albums (as above, plus id); hotProfs and questions (id, title).
+		// Lists answer {"data": [...], "cursor": the next page's cursor, "0" at the end}; the cursor
+		// is an offset (from "0"), num the page size (10 by default).
+		java.util.function.BiFunction<List<JsonObject>, Req, Answer> byCursor = (found, r) -> {
+			int from = Math.min(found.size(), r.has("cursor") ? Integer.parseInt(r.get("cursor")) : 0);
+			int to = Math.min(found.size(), from + (r.has("num") ? Integer.parseInt(r.get("num")) : 10));
+			JsonObject out = new JsonObject();
+			out.add("data", array(found.subList(from, to)));
+			out.addProperty("cursor", to < found.size() ? String.valueOf(to) : "0");
+			return json(out);
+		};
+		// A photo id as an ImageMode: id, url (its picture on this server), desc.
+		Function<JsonElement, JsonObject> image = id -> {
+			JsonObject photo = find("photos", id.getAsString());
+			JsonObject out = new JsonObject();
+			out.addProperty("id", id.getAsString());
+			out.addProperty("url", "http://www.paintbox.example/artbox/phone/idownload.do?fileid=" + id.getAsString());
+			out.addProperty("desc", photo == null ? "" : str(photo, "des"));
+			return out;
+		};
+		// studioId: {"data": the studio as a StudioMode, its pictures as imgs, its circle's posts as posts}, or {}
+		routes.put("phone/room.do", r -> {
+			JsonObject studio = find("studios", r.get("studioId"));
+			JsonObject out = new JsonObject();
+			if (studio == null) {
+				return json(out);
+			}
+			JsonObject room = new JsonObject();
+			String[] keys = {"id=id", "name=name", "starttime=year", "scale=stunum", "address=address", "tel=phone",
+					"popularity=views", "desc=introduct", "topalbumid=topalbumid", "circleid=circleid"};
+			for (String key : keys) {
+				room.addProperty(key.split("=")[0], str(studio, key.split("=")[1]));
+			}
+			JsonArray imgs = new JsonArray();
+			if (studio.has("images")) {
+				studio.getAsJsonArray("images").forEach(id -> imgs.add(image.apply(id)));
+			}
+			room.add("imgs", imgs);
+			JsonArray posts = new JsonArray();
+			for (JsonElement e : list("posts")) {
+				JsonObject post = e.getAsJsonObject();
+				if (!str(studio, "circleid").isEmpty() && post.has("circle")
+						&& str(post.getAsJsonObject("circle"), "id").equals(str(studio, "circleid"))) {
+					posts.add(post.deepCopy());
+				}
+			}
+			room.add("posts", posts);
+			out.add("data", room);
+			return json(out);
+		});
+		// uid (the user's id), cursor, num: the studios the user collected, as listed above
+		routes.put("phone/collectRooms.do", r -> {
+			JsonObject user = find("users", r.get("uid"));
+			List<JsonObject> found = new ArrayList<>();
+			for (String id : user == null ? new ArrayList<String>() : favouriteIds(user, "studio")) {
+				if (find("studios", id) != null) {
+					found.add(find("studios", id));
+				}
+			}
+			return byCursor.apply(found, r);
+		});
+		routes.put("phone/hotProfs.do", r -> byCursor.apply(select("hotProfs", new String[0], r), r));
+		routes.put("phone/questionLib.do", r -> byCursor.apply(select("questions", new String[0], r), r));
+		// albumid: {"data": the album's pictures as ImageMode}
+		routes.put("phone/albumImages.do", r -> {
+			JsonObject album = find("albums", r.get("albumid"));
+			JsonArray images = new JsonArray();
+			if (album != null && album.has("images")) {
+				album.getAsJsonArray("images").forEach(id -> images.add(image.apply(id)));
+			}
+			JsonObject out = new JsonObject();
+			out.add("data", images);
+			return json(out);
+		});
+		// ---- end of the studio-room block
 		// {"state": any rows, "total": matches, "rows": [...]}
 		rows("phone/infos.do", "infos");
 		rows("phone/newsList.do", "news", "type=type");

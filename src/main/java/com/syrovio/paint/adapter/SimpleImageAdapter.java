@@ -15,15 +15,19 @@ import com.syrovio.paint.utils.Misc;
 
 import java.util.ArrayList;
 
+import net.tsz.afinal.FinalBitmap;
+
 /**
  * @category 简易图片Adapter
  */
 public class SimpleImageAdapter extends BaseAdapter {
 	private ArrayList<ImageMode> items = new ArrayList<ImageMode>();
 	private Context context;
+	private FinalBitmap finalBitmap;
 
 	public SimpleImageAdapter(Context context, ArrayList<ImageMode> items) {
 		this.context = context;
+		finalBitmap = FinalBitmap.create(context);
 		if (items != null) {
 			this.items = items;
 		}
@@ -74,6 +78,7 @@ public class SimpleImageAdapter extends BaseAdapter {
 		}
 
 		final ImageMode item = items.get(index);
+		finalBitmap.display(holder.imageView, item.url);
 		return convertView;
 	}
 

@@ -9,13 +9,19 @@ import com.syrovio.paint.BaseActivity;
 import com.syrovio.paint.R;
 import com.syrovio.paint.adapter.SchoolAdapter;
 import com.syrovio.paint.model.College;
+import com.syrovio.paint.utils.Constants;
+import com.syrovio.paint.utils.JsonParser;
 import com.syrovio.paint.utils.Misc;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.tsz.afinal.http.AjaxCallBack;
+
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class FirmProvinceSchoolActivity extends BaseActivity {
 	public static final String KEY_PROVINCE_NAME = "key_province_name";
@@ -53,7 +59,7 @@ public class FirmProvinceSchoolActivity extends BaseActivity {
 		// step.
 		if (intent.hasExtra(KEY_PROVINCE_NAME)
 				&& intent.hasExtra(KEY_PROVINCE_ID)) {
-			setTitle(intent.getStringExtra(KEY_PROVINCE_NAME));
+			setTitleBar(intent.getStringExtra(KEY_PROVINCE_NAME));
 			locationId = intent.getStringExtra(KEY_PROVINCE_ID);
 		}
 		adapter = new SchoolAdapter(this, list);
@@ -65,10 +71,7 @@ public class FirmProvinceSchoolActivity extends BaseActivity {
 					long arg3) {
 				Intent intent = new Intent();
 				// Position 0 is the pull-to-refresh header, so positions are shifted back by one.
-				intent.putExtra("univerid",
-						list.get(arg2 - 1).getId());
-				intent.putExtra("univername",
-						list.get(arg2 - 1).getName());
+				intent.putExtra("univModel", list.get(arg2 - 1));
 				intent.setClass(FirmProvinceSchoolActivity.this,
 						UnivDetailActivity.class);
 				startActivity(intent);
@@ -91,11 +94,36 @@ public class FirmProvinceSchoolActivity extends BaseActivity {
 				Misc.alert("没有更多内容", getApplicationContext());
 				listView.onRefreshComplete();
 			} else {
-				// Set here but not cleared in this method.
+				// Set here and cleared when the answer or the failure arrives.
 				isBusy = true;
 				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 				params.add(new BasicNameValuePair("locationId", locationId));
+				Misc.post(Constants.SchoolUrl, params, new AjaxCallBack<String>() {
+					@Override
+					public void onSuccess(String t) {
+						super.onSuccess(t);
+						try {
+							list.addAll(JsonParser.parserUniversity(new JSONObject(t).getJSONObject("data").getJSONArray("collegeList").toString()));
+							adapter.notifyDataSetChanged();
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						endRequest();
+					}
+
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						super.onFailure(t, errorNo, strMsg);
+						endRequest();
+					}
+				});
 			}
 		}
+	}
+
+	private void endRequest() {
+		listView.onRefreshComplete();
+		dismissProcess();
+		isBusy = false;
 	}
 }

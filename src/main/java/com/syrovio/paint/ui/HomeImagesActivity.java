@@ -10,11 +10,15 @@ import com.syrovio.paint.BaseActivity;
 import com.syrovio.paint.R;
 import com.syrovio.paint.adapter.SimpleImageAdapter;
 import com.syrovio.paint.model.ImageMode;
+import com.syrovio.paint.utils.Constants;
+import com.syrovio.paint.utils.Misc;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -45,8 +49,8 @@ public class HomeImagesActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The progress indicator is dismissed only when images arrive through an extra; with
-		// neither image extra present it stays shown.
+		// The progress indicator is dismissed when images arrive through an extra or from the
+		// album's request; with none of the three extras present it stays shown.
 		showProcess();
 		// getViews must run before initData: it creates the adapter that initData notifies, and it
 		// may swap in the list from "key_images_url".
@@ -89,9 +93,30 @@ public class HomeImagesActivity extends BaseActivity {
 		}
 		if (getIntent().hasExtra(IMAGE_FOLDER_ID)) {
 			String aumid = getIntent().getStringExtra(IMAGE_FOLDER_ID);
-			// These parameters are built but not sent here.
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("albumid", aumid));
+			Misc.post(Constants.AlbumImagesUrl, params, new AjaxCallBack<String>() {
+				@Override
+				public void onSuccess(String t) {
+					super.onSuccess(t);
+					try {
+						JSONArray arr = new JSONObject(t).getJSONArray("data");
+						for (int i = 0; i < arr.length(); i++) {
+							list.add(new ImageMode(arr.getJSONObject(i)));
+						}
+						adapter.notifyDataSetChanged();
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					dismissProcess();
+				}
+
+				@Override
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
+					dismissProcess();
+				}
+			});
 		}
 	}
 

@@ -10,6 +10,7 @@ import com.syrovio.paint.BaseActivity;
 import com.syrovio.paint.R;
 import com.syrovio.paint.adapter.SimpleAdapter;
 import com.syrovio.paint.model.SimpleMode;
+import com.syrovio.paint.utils.Constants;
 import com.syrovio.paint.utils.Misc;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshBase;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshListView;
@@ -17,7 +18,12 @@ import com.syrovio.paint.view.pulltorefresh.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.tsz.afinal.http.AjaxCallBack;
+
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Paged list of popular majors; tapping an item opens its detail page in WebViewActivity.
@@ -98,14 +104,49 @@ public class HotProfActivity extends BaseActivity {
 				Misc.alert("没有更多内容", getApplicationContext());
 				listView.onRefreshComplete();
 			} else {
-				// isBusy is set here but never cleared in this class, so later pulls are ignored
-				// unless something else resets it.
+				// Cleared again in endRequest once the answer or the failure arrives.
 				isBusy = true;
 				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 				params.add(new BasicNameValuePair("cursor", cursor + ""));
 				params.add(new BasicNameValuePair("num", PER_PAGE_SIZE + ""));
+				Misc.post(Constants.HotProfsUrl, params, new AjaxCallBack<String>() {
+					@Override
+					public void onSuccess(String t) {
+						super.onSuccess(t);
+						try {
+							JSONObject json = new JSONObject(t);
+							JSONArray arr = json.getJSONArray("data");
+							if (cursor.equals("0")) {
+								list.clear();
+							}
+							for (int i = 0; i < arr.length(); i++) {
+								SimpleMode mode = new SimpleMode();
+								mode.id = arr.getJSONObject(i).getString("id");
+								mode.title = arr.getJSONObject(i).getString("title");
+								list.add(mode);
+							}
+							cursor = json.getString("cursor");
+							adapter.notifyDataSetChanged();
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						endRequest();
+					}
+
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						super.onFailure(t, errorNo, strMsg);
+						endRequest();
+					}
+				});
 			}
 		}
+	}
+
+	private void endRequest() {
+		listView.onRefreshComplete();
+		dismissProcess();
+		isBusy = false;
 	}
 
 }

@@ -11,6 +11,8 @@ import com.syrovio.paint.R;
 import com.syrovio.paint.adapter.SchoolAdapter;
 import com.syrovio.paint.model.College;
 import com.syrovio.paint.model.UserMode;
+import com.syrovio.paint.utils.Constants;
+import com.syrovio.paint.utils.JsonParser;
 import com.syrovio.paint.utils.Misc;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshBase;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshListView;
@@ -19,7 +21,11 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.tsz.afinal.http.AjaxCallBack;
+
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * @ClassName: MyCollectRoomActivity
@@ -116,8 +122,38 @@ public class MyCollectRoomActivity extends BaseActivity {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("cursor", page));
 		params.add(new BasicNameValuePair("type", "studios"));
-		params.add(new BasicNameValuePair("uid", userMode.id));
+		params.add(new BasicNameValuePair("uid", Constants.mUser.getId()));
 		params.add(new BasicNameValuePair("num", "10"));
+		Misc.post(Constants.CollectRoomsUrl, params, new AjaxCallBack<String>() {
+			@Override
+			public void onSuccess(String t) {
+				super.onSuccess(t);
+				try {
+					JSONObject json = new JSONObject(t);
+					if (page.equals("0")) {
+						list.clear();
+					}
+					list.addAll(JsonParser.parserUniversity(json.getJSONArray("data").toString()));
+					page = json.getString("cursor");
+					adapter.notifyDataSetChanged();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				endRequest();
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				endRequest();
+			}
+		});
+	}
+
+	private void endRequest() {
+		listView.onRefreshComplete();
+		dismissProcess();
+		isBusy = false;
 	}
 
 	@Override

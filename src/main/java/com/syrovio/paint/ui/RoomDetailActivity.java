@@ -12,6 +12,7 @@ import com.syrovio.paint.R;
 import com.syrovio.paint.adapter.MainForumAdapter;
 import com.syrovio.paint.model.MainForumItem;
 import com.syrovio.paint.model.StudioMode;
+import com.syrovio.paint.utils.Constants;
 import com.syrovio.paint.utils.Misc;
 import com.syrovio.paint.view.SchoolBannerView;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshListView;
@@ -20,7 +21,11 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.tsz.afinal.http.AjaxCallBack;
+
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class RoomDetailActivity extends BaseActivity{
 	/**
@@ -149,6 +154,27 @@ public class RoomDetailActivity extends BaseActivity{
 		findViewById(R.id.collect).setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
+				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+				params.add(new BasicNameValuePair("sessionid", Constants.mSession));
+				params.add(new BasicNameValuePair("studioid", studioMode.id));
+				Misc.post(Constants.RootUrl + "phone/cStudio.do", params, new AjaxCallBack<String>() {
+					@Override
+					public void onSuccess(String t) {
+						super.onSuccess(t);
+						try {
+							// "1" collected now, "01" collected before, "02" log in again.
+							String code = new JSONObject(t).getString("code");
+							if (code.equals("1") || code.equals("01")) {
+								findViewById(R.id.collectBg).setBackgroundResource(R.drawable.d_studio_colect_pre);
+								Misc.alert(code.equals("1") ? "收藏成功！" : "你已收藏过该画室！", getApplicationContext());
+							} else {
+								Misc.alert("收藏失败，请尝试重新登录！", getApplicationContext());
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				});
 			}
 		});
 		
@@ -156,10 +182,10 @@ public class RoomDetailActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				Intent mIntent=new Intent();
-				// With no forums the intent goes out without key_circle_id, and
+				// With no circle the intent goes out without key_circle_id, and
 				// SendArticleActivity gets no preselected circle.
-				if(studioMode.forums.size()>0){
-					mIntent.putExtra("key_circle_id", studioMode.forums.get(0).id);
+				if(!studioMode.circleid.equals("")){
+					mIntent.putExtra("key_circle_id", studioMode.circleid);
 				}
 				
 				mIntent.setClass(RoomDetailActivity.this, SendArticleActivity.class);
@@ -206,6 +232,27 @@ public class RoomDetailActivity extends BaseActivity{
 			isBusy=true;
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("studioId", roomId));
+			Misc.post(Constants.RoomUrl, params, new AjaxCallBack<String>() {
+				@Override
+				public void onSuccess(String t) {
+					super.onSuccess(t);
+					try {
+						studioMode = new StudioMode(new JSONObject(t).getJSONObject("data"));
+						initViews();
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					dismissProcess();
+					isBusy = false;
+				}
+
+				@Override
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
+					dismissProcess();
+					isBusy = false;
+				}
+			});
 		}
 	}
 }

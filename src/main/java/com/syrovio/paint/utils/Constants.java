@@ -71,6 +71,14 @@ public class Constants {
     // -----------------------------------------------------------
     public static String PushMsgUrl = RootUrl + "phone/pnewsList.do";
 
+    // 画室、收藏的画室、热门专业、考题库、相册图片
+    // -----------------------------------------------------------
+    public static String RoomUrl = RootUrl + "phone/room.do";
+    public static String CollectRoomsUrl = RootUrl + "phone/collectRooms.do";
+    public static String HotProfsUrl = RootUrl + "phone/hotProfs.do";
+    public static String QuestionLibUrl = RootUrl + "phone/questionLib.do";
+    public static String AlbumImagesUrl = RootUrl + "phone/albumImages.do";
+
     public static final String APP_KEY = "YOUR_WEIBO_APP_KEY";
     public static final String REDIRECT_URL = "http://www.paintbox.example";
     public static final String SCOPE = "email,"
