@@ -140,7 +140,7 @@ public final class Backend {
 		// Kinds: studios (as above, plus topalbumid: the banner's album id, circleid: the circle whose
 		// posts the room shows); posts (the MainForumItem keys: id, type, title, content, subtime,
 		// praiseNum, commentNum, display, imgs [{id, url}], user {id, username}, circle {id, title});
-		// albums (as above, plus id); hotProfs and questions (id, title).
+		// albums (as above, plus id); hotProfs and questionLib (id, title). An image's url is its file id.
 		// Lists answer {"data": [...], "cursor": the next page's cursor, "0" at the end}; the cursor
 		// is an offset (from "0"), num the page size (10 by default).
 		java.util.function.BiFunction<List<JsonObject>, Req, Answer> byCursor = (found, r) -> {
@@ -151,12 +151,12 @@ public final class Backend {
 			out.addProperty("cursor", to < found.size() ? String.valueOf(to) : "0");
 			return json(out);
 		};
-		// A photo id as an ImageMode: id, url (its picture on this server), desc.
+		// A photo id as an ImageMode: id, url (the file id of its picture), desc.
 		Function<JsonElement, JsonObject> image = id -> {
 			JsonObject photo = find("photos", id.getAsString());
 			JsonObject out = new JsonObject();
 			out.addProperty("id", id.getAsString());
-			out.addProperty("url", "http://www.paintbox.example/artbox/phone/idownload.do?fileid=" + id.getAsString());
+			out.addProperty("url", id.getAsString());
 			out.addProperty("desc", photo == null ? "" : str(photo, "des"));
 			return out;
 		};
@@ -202,7 +202,7 @@ public final class Backend {
 			return byCursor.apply(found, r);
 		});
 		routes.put("phone/hotProfs.do", r -> byCursor.apply(select("hotProfs", new String[0], r), r));
-		routes.put("phone/questionLib.do", r -> byCursor.apply(select("questions", new String[0], r), r));
+		routes.put("phone/questionLib.do", r -> byCursor.apply(select("questionLib", new String[0], r), r));
 		// albumid: {"data": the album's pictures as ImageMode}
 		routes.put("phone/albumImages.do", r -> {
 			JsonObject album = find("albums", r.get("albumid"));

@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,14 +100,15 @@ public class StudioRoomTest extends JobSupport {
 		assertEquals("1", ((TextView) head.findViewById(R.id.picNum)).getText().toString());
 		assertEquals("人气值：50", ((TextView) head.findViewById(R.id.popularity)).getText().toString());
 
-		// the banner: two album pictures; after one turn a tap opens the viewer at the second
+		// the banner: two album pictures, loaded; after one turn a tap opens the viewer at the second
+		waitFor(() -> ((ImageView) banner.getChildAt(1)).getDrawable() instanceof BitmapDrawable);
 		banner.showNext();
 		Intent viewer = click(room, banner.getChildAt(1));
 		assertEquals(DisplayImageActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(1, viewer.getIntExtra("key_images_index", -1));
 		ArrayList<ImageMode> shown = (ArrayList<ImageMode>) viewer.getSerializableExtra("key_images_url");
 		assertEquals("p2", shown.get(1).id);
-		assertTrue(shown.get(0).url.endsWith("idownload.do?fileid=p1"));
+		assertEquals("p1", shown.get(0).url);
 
 		Intent post = tap(room, lv, 2);
 		assertEquals(ForumDetailActivity.class.getName(), post.getComponent().getClassName());
@@ -177,7 +180,7 @@ public class StudioRoomTest extends JobSupport {
 
 	@Test
 	public void questionLibraryPagesToTheEndAndOpensAQuestion() throws Exception {
-		StringBuilder questions = new StringBuilder("{\"questions\":[");
+		StringBuilder questions = new StringBuilder("{\"questionLib\":[");
 		for (int i = 1; i <= 25; i++) {
 			questions.append(i > 1 ? "," : "").append("{\"id\":\"q").append(i).append("\",\"title\":\"题").append(i).append("\"}");
 		}

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.syrovio.paint.R;
 import com.syrovio.paint.model.ImageMode;
+import com.syrovio.paint.utils.Constants;
 import com.syrovio.paint.utils.Misc;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class SimpleImageAdapter extends BaseAdapter {
 		}
 
 		final ImageMode item = items.get(index);
-		finalBitmap.display(holder.imageView, item.url);
+		finalBitmap.display(holder.imageView, Constants.ImgUrl + item.url);
 		return convertView;
 	}
 

@@ -45,7 +45,7 @@ public class SchoolBannerView extends ScrollLayout {
 
 	@Override
 	protected void onload(ImageView imageView, AsyncImage image) {
-		FinalBitmap.create(getContext()).display(imageView, image.getUrl());
+		FinalBitmap.create(getContext()).display(imageView, image.getImageUrl());
 		imageView.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -107,7 +107,7 @@ public class SchoolBannerView extends ScrollLayout {
 							}
 
 							public String getImageUrl() {
-								return mode.url;
+								return Constants.ImgUrl + mode.url;
 							}
 						};
 					}
