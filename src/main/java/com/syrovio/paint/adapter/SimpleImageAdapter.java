@@ -11,9 +11,12 @@ import android.widget.RelativeLayout;
 
 import com.syrovio.paint.R;
 import com.syrovio.paint.model.ImageMode;
+import com.syrovio.paint.utils.Constants;
 import com.syrovio.paint.utils.Misc;
 
 import java.util.ArrayList;
+
+import net.tsz.afinal.FinalBitmap;
 
 /**
  * @category 简易图片Adapter
@@ -21,9 +24,11 @@ import java.util.ArrayList;
 public class SimpleImageAdapter extends BaseAdapter {
 	private ArrayList<ImageMode> items = new ArrayList<ImageMode>();
 	private Context context;
+	private FinalBitmap finalBitmap;
 
 	public SimpleImageAdapter(Context context, ArrayList<ImageMode> items) {
 		this.context = context;
+		finalBitmap = FinalBitmap.create(context);
 		if (items != null) {
 			this.items = items;
 		}
@@ -74,6 +79,7 @@ public class SimpleImageAdapter extends BaseAdapter {
 		}
 
 		final ImageMode item = items.get(index);
+		finalBitmap.display(holder.imageView, Constants.ImgUrl + item.url);
 		return convertView;
 	}
 
