@@ -164,10 +164,12 @@ public class MySchoolActivity extends Activity {
 					if(pBarLoading.isShown()) {
 						pBarLoading.setVisibility(View.GONE);
 					}
-					// Cleared only when parsing succeeds. A JSONException skips this line.
+					// Cleared on success and, below, on a parse error, so a bad answer does not
+					// block later pull-ups.
 					isBusy = false;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isBusy = false;
 				}				
 				// Runs in both outcomes so the pull indicator always stops.
 				listView.onRefreshComplete();

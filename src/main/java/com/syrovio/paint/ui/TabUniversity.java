@@ -355,12 +355,12 @@ public class TabUniversity extends Fragment {
                             pageNumber++;
                         }
                         adapterSchool.notifyDataSetChanged();
-                        // isBusy is cleared only after a parse without exceptions. On a
-                        // JSONException it stays true and later taps on the loading text do
-                        // nothing.
+                        // isBusy is cleared on success, on a parse error and on failure, so a
+                        // single bad response does not block later taps on the loading text.
                         isBusy = false;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        isBusy = false;
                     }
                     hideProgress();
                 }
