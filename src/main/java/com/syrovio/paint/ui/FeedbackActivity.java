@@ -9,9 +9,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syrovio.paint.R;
+import com.syrovio.paint.utils.Constants;
+import com.syrovio.paint.utils.Misc;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.apache.http.message.BasicNameValuePair;
 
@@ -21,7 +25,7 @@ public class FeedbackActivity extends Activity {
 	private EditText feedContent;
 	private EditText feedEmail;
 	/**
-	 * Checked before sending but never set to true in this class.
+	 * Set while the feedback is being sent, so a second tap does not send it again.
 	 */
 	private boolean isBusy = false;
 
@@ -66,7 +70,7 @@ public class FeedbackActivity extends Activity {
 	}
 
 	/**
-	 * Builds the form fields but does not send them or change isBusy.
+	 * Sends the feedback and contact (and the session when logged in); closes once it is sent.
 	 */
 	private void doSend() {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -74,5 +78,23 @@ public class FeedbackActivity extends Activity {
 				.toString()));
 		params.add(new BasicNameValuePair("contact", feedEmail.getText()
 				.toString()));
+		if (Constants.mSession != null)
+			params.add(new BasicNameValuePair("sessionid", Constants.mSession));
+		isBusy = true;
+		Misc.post(Constants.FeedbackUrl, params, new AjaxCallBack<String>() {
+			@Override
+			public void onSuccess(String t) {
+				super.onSuccess(t);
+				Toast.makeText(getApplicationContext(), "反馈已发送，谢谢！", 0).show();
+				finish();
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				isBusy = false;
+				Toast.makeText(getApplicationContext(), "发送失败，请稍后再试", 0).show();
+			}
+		});
 	}
 }

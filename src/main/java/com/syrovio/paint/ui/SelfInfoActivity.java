@@ -64,7 +64,6 @@ public class SelfInfoActivity extends Activity {
 	private FinalBitmap finalBitmap;
 
 	private ProcessLoading progressUpdata;
-	private boolean isBusy=false;
 	/**
 	 * Read from the inputs when Done is tapped. An empty value leaves that field out of the update
 	 * request.
@@ -127,7 +126,7 @@ public class SelfInfoActivity extends Activity {
 		tvDone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!isBusy){
+				if(!isbusy){
 					// 获取要修改的用户数据
 					mNickname = nick.getText().toString();
 					mStudio = room.getText().toString();

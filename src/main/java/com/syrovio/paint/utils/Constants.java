@@ -61,6 +61,7 @@ public class Constants {
 
     public static String UserLoginUrl = RootUrl + "phone/phoneLogin.do";
     public static String UserEditUrl = RootUrl + "phone/editUser.do";
+    public static String FeedbackUrl = RootUrl + "phone/feedback.do";
     // 祝福墙
     // -----------------------------------------------------------
     public static String BlessUrl = RootUrl + "phone/wish.do";
