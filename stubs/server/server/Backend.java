@@ -187,6 +187,141 @@ public final class Backend {
 		routes.put("phone/feedback.do", this::feedback);
 		views("school/addSViews.do", "colleges", "sid");
 		views("studio/updateViews.do", "studios", "studioId");
+		// ---- forum (issue 9, forum half). Kinds, each with the keys its model reads:
+		//   circles    id, title, desc                                          (CircleMode, the circle header)
+		//   posts      id, type, title, content, subtime, pv, praiseNum, commentNum, shareNum, display,
+		//              circle {id, title}, user {id, username, photo}, imgs [{id, url}]   (MainForumItem, Forum)
+		//   replies    id, postId, content, subtime, user, imgs, origcomment {content}, origuser {username}  (ReplyMode)
+		//   questions  id, username, uphoto, desc, subtime, score, marked, user {id, ...}, imgs  (MainQuestionItem)
+		// An image's url is its file id (a picture of phone/idownload.do). Lists page by cursor (the
+		// offset, "0" first) and num, and answer {"data": [...], "cursor": the next offset, or "0" at the end}.
+		// posts.do gives a circle's posts (circleId) or else the posts of the user uid.
+		routes.put("phone/posts.do", r -> json(cursorPage(r, r.has("circleId") ? owned("posts", "circle", r.get("circleId"))
+				: owned("posts", "user", r.get("uid")))));
+		routes.put("phone/questions.do", r -> json(cursorPage(r, owned("questions", "user", r.get("uid")))));
+		routes.put("phone/replies.do", r -> {
+			JsonObject out = cursorPage(r, owned("replies", "postId", r.get("postId")));
+			out.add("post", find("posts", r.get("postId")));
+			return json(out);
+		});
+		routes.put("phone/circle.do", r -> {
+			JsonObject out = new JsonObject();
+			out.add("data", find("circles", r.get("circleId")));
+			return json(out);
+		});
+		routes.put("phone/addPost.do", this::addPost);
+		routes.put("phone/addReply.do", this::addReply);
+	}
+
+	/** The records of a kind whose key (or the id of the object under it: circle, user) is this id. */
+	private List<JsonObject> owned(String kind, String key, String id) {
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonElement e : list(kind)) {
+			JsonObject rec = e.getAsJsonObject();
+			String value = rec.has(key) && rec.get(key).isJsonObject() ? str(rec.getAsJsonObject(key), "id") : str(rec, key);
+			if (value.equals(id)) {
+				found.add(rec);
+			}
+		}
+		return found;
+	}
+
+	/** One page from the offset in cursor, num long, and the next cursor ("0" when none is left). */
+	private JsonObject cursorPage(Req r, List<JsonObject> found) {
+		JsonObject out = new JsonObject();
+		int from = Math.min(found.size(), r.has("cursor") ? Integer.parseInt(r.get("cursor")) : 0);
+		int to = Math.min(found.size(), from + (r.has("num") ? Integer.parseInt(r.get("num")) : 10));
+		out.add("data", array(found.subList(from, to)));
+		out.addProperty("cursor", to < found.size() ? String.valueOf(to) : "0");
+		return out;
+	}
+
+	/** sessionid, circleId, title, content and files file0, file1, ...: the post goes first; code "1", "02" log in again, "0" a field or the circle missing. */
+	private Answer addPost(Req r) {
+		JsonObject user = user(r);
+		JsonObject circle = find("circles", r.get("circleId"));
+		if (user == null) {
+			return code("02");
+		}
+		if (circle == null || !r.has("title") || !r.has("content")) {
+			return code("0");
+		}
+		JsonObject post = new JsonObject();
+		post.addProperty("id", nextId("posts"));
+		post.addProperty("type", "0");
+		post.addProperty("title", r.get("title"));
+		post.addProperty("content", r.get("content"));
+		post.addProperty("subtime", now());
+		post.addProperty("pv", "0");
+		post.addProperty("praiseNum", "0");
+		post.addProperty("commentNum", "0");
+		post.addProperty("shareNum", "0");
+		JsonObject brief = new JsonObject();
+		brief.addProperty("id", str(circle, "id"));
+		brief.addProperty("title", str(circle, "title"));
+		post.add("circle", brief);
+		post.add("user", author(user));
+		post.add("imgs", uploads(r));
+		JsonArray ordered = new JsonArray();
+		ordered.add(post);
+		ordered.addAll(list("posts"));
+		db.add("posts", ordered);
+		return code("1");
+	}
+
+	/** sessionid, postId (or only the commentId answered), content and files: the reply goes last and the post counts it. */
+	private Answer addReply(Req r) {
+		JsonObject user = user(r);
+		JsonObject comment = find("replies", r.get("commentId"));
+		JsonObject post = find("posts", r.has("postId") || comment == null ? r.get("postId") : str(comment, "postId"));
+		if (user == null) {
+			return code("02");
+		}
+		if (post == null || !r.has("content")) {
+			return code("0");
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("id", nextId("replies"));
+		reply.addProperty("postId", str(post, "id"));
+		reply.addProperty("content", r.get("content"));
+		reply.addProperty("subtime", now());
+		reply.add("user", author(user));
+		reply.add("imgs", uploads(r));
+		if (comment != null) {
+			JsonObject orig = new JsonObject();
+			orig.addProperty("content", str(comment, "content"));
+			reply.add("origcomment", orig);
+			JsonObject origUser = new JsonObject();
+			origUser.addProperty("username", str(comment.getAsJsonObject("user"), "username"));
+			reply.add("origuser", origUser);
+		}
+		list("replies").add(reply);
+		int count = str(post, "commentNum").matches("\\d+") ? Integer.parseInt(str(post, "commentNum")) : 0;
+		post.addProperty("commentNum", String.valueOf(count + 1));
+		return code("1");
+	}
+
+	/** A user as a post or reply shows them: id, username (the nickname), photo. */
+	private static JsonObject author(JsonObject user) {
+		JsonObject out = new JsonObject();
+		out.addProperty("id", str(user, "id"));
+		out.addProperty("username", str(user, "nickname"));
+		out.addProperty("photo", str(user, "headimg"));
+		return out;
+	}
+
+	/** Stores the request's files file0, file1, ... and gives them as images {id, url}. */
+	private JsonArray uploads(Req r) {
+		JsonArray imgs = new JsonArray();
+		for (int i = 0; r.files().containsKey("file" + i); i++) {
+			String id = "upload" + (++uploadCount);
+			files.put(id, r.files().get("file" + i));
+			JsonObject img = new JsonObject();
+			img.addProperty("id", id);
+			img.addProperty("url", id);
+			imgs.add(img);
+		}
+		return imgs;
 	}
 
 	private void handle(HttpExchange ex) throws IOException {

@@ -15,7 +15,9 @@ import com.syrovio.paint.R;
 import com.syrovio.paint.model.ImageMode;
 import com.syrovio.paint.model.ReplyMode;
 import com.syrovio.paint.ui.SendReplyActivity;
+import com.syrovio.paint.utils.Constants;
 import com.syrovio.paint.utils.Misc;
+import com.lidroid.xutils.BitmapUtils;
 
 import java.util.ArrayList;
 
@@ -23,6 +25,7 @@ public class ArticleReplyAdapter extends BaseAdapter {
 	ArrayList<ReplyMode> list = new ArrayList<ReplyMode>();
 	private Context context;
 	private int screenWidth = 0;
+	private BitmapUtils bitmapUtils;
 
 	public ArticleReplyAdapter(Context context, ArrayList<ReplyMode> list) {
 		screenWidth = Misc.getScreenWidth((Activity) context);
@@ -30,6 +33,7 @@ public class ArticleReplyAdapter extends BaseAdapter {
 			this.list = list;
 		}
 		this.context = context;
+		bitmapUtils = new BitmapUtils(context);
 	}
 
 	@Override
@@ -140,6 +144,8 @@ public class ArticleReplyAdapter extends BaseAdapter {
 		for (int i = 0; i < countImage; i++) {
 			ImageMode imageMode = replyMode.images.get(i);
 			ImageView image = (ImageView) holder.images.getChildAt(i);
+			image.setVisibility(View.VISIBLE);
+			bitmapUtils.display(image, Constants.ImgUrl + imageMode.url);
 
 			if (imageMode.height.equals("") || imageMode.width.equals("")) {
 

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.syrovio.paint.R;
 import com.syrovio.paint.model.MainForumItem;
 import com.syrovio.paint.ui.DisplayImageActivity;
+import com.syrovio.paint.utils.Constants;
 import com.syrovio.paint.utils.Misc;
+import com.lidroid.xutils.BitmapUtils;
 
 import java.util.ArrayList;
 
@@ -26,12 +28,14 @@ public class MainForumAdapter extends BaseAdapter {
 	ArrayList<MainForumItem> list = new ArrayList<MainForumItem>();
 	private Context context;
 	private boolean isFromRoom = false;
+	private BitmapUtils bitmapUtils;
 
 	public MainForumAdapter(Context context, ArrayList<MainForumItem> list) {
 		if (list != null) {
 			this.list = list;
 		}
 		this.context = context;
+		bitmapUtils = new BitmapUtils(context);
 	}
 	
 	/**
@@ -43,6 +47,7 @@ public class MainForumAdapter extends BaseAdapter {
 			this.list = list;
 		}
 		this.context = context;
+		bitmapUtils = new BitmapUtils(context);
 	}
 	
 	@Override
@@ -145,6 +150,7 @@ public class MainForumAdapter extends BaseAdapter {
 			if (childView != null) {
 				ImageView imageView = (ImageView) childView.findViewById(R.id.item_img);
 				TextView tvCount = (TextView) childView.findViewById(R.id.imageCount);
+				bitmapUtils.display(imageView, Constants.ImgUrl + item.images.get(i).url);
 				// The count label shows the full total, e.g. "共 5 张" for five images, but only on
 				// the third slot.
 				tvCount.setText("共 " + item.images.size() + " 张");

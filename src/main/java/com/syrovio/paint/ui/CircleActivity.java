@@ -14,6 +14,7 @@ import com.syrovio.paint.R;
 import com.syrovio.paint.adapter.MainForumAdapter;
 import com.syrovio.paint.model.MainForumItem;
 import com.syrovio.paint.model.SampleItem;
+import com.syrovio.paint.utils.Constants;
 import com.syrovio.paint.utils.Misc;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshBase;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshListView;
@@ -22,7 +23,12 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.tsz.afinal.http.AjaxCallBack;
+
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Paged list of one circle's articles, with a header view above the rows; supports pull-down
@@ -151,7 +157,7 @@ public class CircleActivity extends BaseActivity {
 		});
 	}
 
-	private void pullData(boolean isInit) {
+	private void pullData(final boolean isInit) {
 		if (isBusy) {
 			return;
 		}
@@ -170,8 +176,55 @@ public class CircleActivity extends BaseActivity {
 		// Gives "10" for PER_PAGE_SIZE = 10.
 		params.add(new BasicNameValuePair("num", PER_PAGE_SIZE + ""));
 		params.add(new BasicNameValuePair("circleId", id + ""));
+		if (isInit) {
+			Misc.post(Constants.CircleUrl, params, new AjaxCallBack<String>() {
+				@Override
+				public void onSuccess(String t) {
+					super.onSuccess(t);
+					try {
+						JSONObject json = new JSONObject(t).getJSONObject("data");
+						sampleItem = new SampleItem();
+						sampleItem.title = json.getString("title");
+						sampleItem.desc = json.getString("desc");
+						initHeadView(sampleItem);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			});
+		}
+		Misc.post(Constants.PostsUrl, params, new AjaxCallBack<String>() {
+			@Override
+			public void onSuccess(String t) {
+				super.onSuccess(t);
+				try {
+					JSONObject json = new JSONObject(t);
+					if (isInit) {
+						list.clear();
+					}
+					JSONArray arr = json.getJSONArray("data");
+					for (int i = 0; i < arr.length(); i++) {
+						list.add(new MainForumItem(arr.getJSONObject(i)));
+					}
+					page = json.getString("cursor");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				adapter.notifyDataSetChanged();
+				listView.onRefreshComplete();
+				dismissProcess();
+				isBusy = false;
+			}
 
-
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				Misc.alert("网络错误", getApplicationContext());
+				listView.onRefreshComplete();
+				dismissProcess();
+				isBusy = false;
+			}
+		});
 	}
 
 	private void initHeadView(SampleItem item) {

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -15,9 +17,11 @@ import android.widget.ImageView;
 import com.syrovio.paint.BaseActivity;
 import com.syrovio.paint.R;
 import com.syrovio.paint.model.ImageMode;
+import com.syrovio.paint.utils.Constants;
 import com.syrovio.paint.utils.Misc;
 import com.syrovio.paint.view.BasePagerAdapter;
 import com.syrovio.paint.view.GalleryViewPager;
+import com.syrovio.paint.view.TouchImageView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -27,6 +31,14 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
+
+import net.tsz.afinal.FinalBitmap;
+import net.tsz.afinal.http.AjaxCallBack;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Full-screen pager over a list of images passed as a Serializable ArrayList of ImageMode,
@@ -87,11 +99,16 @@ public class DisplayImageActivity extends BaseActivity {
 			}
 			fav.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
+					doFav();
 				}
 			});
 			save.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					TouchImageView page = ((GalleryViewPager) findViewById(R.id.display_viewpager)).mCurrentView;
+					String path = page != null && page.getDrawable() instanceof BitmapDrawable
+							? saveBitmap(((BitmapDrawable) page.getDrawable()).getBitmap()) : "";
+					Misc.alert(path.equals("") ? "保存失败" : "已保存到" + path, getApplicationContext());
 				}
 			});
 			return;
@@ -99,24 +116,62 @@ public class DisplayImageActivity extends BaseActivity {
 	}
 
 	/**
-	 * Writes the bitmap to the camera folder if it exists, otherwise to /sdcard/art/. The file
-	 * name is the current time in milliseconds with a .jpg extension, although the data is
-	 * PNG-encoded at quality 100 (PNG ignores quality). Returns the absolute path, or "" on any
-	 * I/O error.
+	 * Favourites the picture shown (phone/cFile.do): code "1" added, "01" already there; either
+	 * marks it checked, and the changed list goes back to the caller.
+	 */
+	private void doFav() {
+		final ImageMode picture = pictures.get(currentPostion);
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		params.add(new BasicNameValuePair("sessionid", Constants.mSession));
+		params.add(new BasicNameValuePair("fileid", picture.id));
+		Misc.post(Constants.RootUrl + "phone/cFile.do", params, new AjaxCallBack<String>() {
+			@Override
+			public void onSuccess(String t) {
+				super.onSuccess(t);
+				try {
+					String code = new JSONObject(t).getString("code");
+					if (code.equals("1") || code.equals("01")) {
+						picture.ischecked = true;
+						isSetFav = true;
+						Constants.isRefreCollect = true;
+						fav.setBackgroundResource(R.drawable.photo_collect_pre);
+						Misc.alert(code.equals("1") ? "收藏成功！" : "你已收藏过该图片！", getApplicationContext());
+						return;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				Misc.alert("收藏失败，请尝试重新登录！", getApplicationContext());
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				Misc.alert("收藏失败！", getApplicationContext());
+			}
+		});
+	}
+
+	/**
+	 * Writes the bitmap to the camera folder if it exists, otherwise to art/, both on external
+	 * storage. The file name is the current time in milliseconds with a .jpg extension, although the
+	 * data is PNG-encoded at quality 100 (PNG ignores quality). Returns the absolute path, or "" on
+	 * any I/O error.
 	 */
 	public String saveBitmap(Bitmap bitmap) {
-		File dcim = new File("/sdcard/DCIM/Camera/");// 相机
+		String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
+		File dcim = new File(sdcard + "/DCIM/Camera/");// 相机
 		File desFile;
 		if (dcim != null && dcim.exists()) {
-			desFile = new File("/sdcard/DCIM/Camera/", System.currentTimeMillis() + ".jpg");
+			desFile = new File(sdcard + "/DCIM/Camera/", System.currentTimeMillis() + ".jpg");
 		} else {
-			File p = new File("/sdcard/art/");
+			File p = new File(sdcard + "/art/");
 			if (!p.exists()) {
-				// mkdir creates only the last directory level, so it fails if /sdcard itself is
-				// missing.
+				// mkdir creates only the last directory level, so it fails if external storage itself
+				// is missing.
 				p.mkdir();
 			}
-			desFile = new File("/sdcard/art/", System.currentTimeMillis() + ".jpg");
+			desFile = new File(sdcard + "/art/", System.currentTimeMillis() + ".jpg");
 			if (desFile.exists()) {
 				desFile.delete();
 			}
@@ -162,6 +217,14 @@ public class DisplayImageActivity extends BaseActivity {
 		@Override
 		public int getCount() {
 			return pictures.size();
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			TouchImageView imageView = new TouchImageView(DisplayImageActivity.this);
+			FinalBitmap.create(DisplayImageActivity.this).display(imageView, Constants.ImgUrl + pictures.get(position).url);
+			container.addView(imageView);
+			return imageView;
 		}
 
 		@Override

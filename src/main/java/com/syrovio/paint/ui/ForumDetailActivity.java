@@ -14,6 +14,7 @@ import com.syrovio.paint.adapter.ArticleReplyAdapter;
 import com.syrovio.paint.model.ImageMode;
 import com.syrovio.paint.model.MainForumItem;
 import com.syrovio.paint.model.ReplyMode;
+import com.syrovio.paint.utils.Constants;
 import com.syrovio.paint.utils.Misc;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshBase;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshListView;
@@ -22,7 +23,13 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.tsz.afinal.FinalBitmap;
+import net.tsz.afinal.http.AjaxCallBack;
+
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ForumDetailActivity extends BaseActivity {
 	public static final String KEY_ARTICLE_QID = "key_article_id";
@@ -144,8 +151,7 @@ public class ForumDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				// articleMode is the default instance until it is filled, so its id may be unset
-				// here.
+				// articleMode is the post shown, filled by the first page's answer.
 				intent.putExtra("key_post_id", articleMode.id);
 				intent.setClass(ForumDetailActivity.this,
 						SendReplyActivity.class);
@@ -175,6 +181,40 @@ public class ForumDetailActivity extends BaseActivity {
 				params.add(new BasicNameValuePair("cursor", cursor));
 				params.add(new BasicNameValuePair("num", PER_PAGE_SIZE + ""));
 				params.add(new BasicNameValuePair("postId", id + ""));
+				Misc.post(Constants.RepliesUrl, params, new AjaxCallBack<String>() {
+					@Override
+					public void onSuccess(String t) {
+						super.onSuccess(t);
+						try {
+							JSONObject json = new JSONObject(t);
+							if (isInit) {
+								list.clear();
+								articleMode = new MainForumItem(json.getJSONObject("post"));
+								initHeadView(articleMode);
+							}
+							JSONArray arr = json.getJSONArray("data");
+							for (int i = 0; i < arr.length(); i++) {
+								list.add(new ReplyMode(arr.getJSONObject(i)));
+							}
+							cursor = json.getString("cursor");
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						adapter.notifyDataSetChanged();
+						listView.onRefreshComplete();
+						dismissProcess();
+						isBusy = false;
+					}
+
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						super.onFailure(t, errorNo, strMsg);
+						Misc.alert("网络错误", getApplicationContext());
+						listView.onRefreshComplete();
+						dismissProcess();
+						isBusy = false;
+					}
+				});
 			}
 		}
 	}
@@ -264,6 +304,7 @@ public class ForumDetailActivity extends BaseActivity {
 			});
 			params.bottomMargin = Misc.dip2px(10, getBaseContext());
 			images.addView(iv, params);
+			FinalBitmap.create(this).display(iv, Constants.ImgUrl + m.url);
 		}
 	}
 

@@ -11,6 +11,7 @@ import com.syrovio.paint.R;
 import com.syrovio.paint.adapter.MainForumAdapter;
 import com.syrovio.paint.model.MainForumItem;
 import com.syrovio.paint.model.UserMode;
+import com.syrovio.paint.utils.Constants;
 import com.syrovio.paint.utils.Misc;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshBase;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshListView;
@@ -19,7 +20,12 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.tsz.afinal.http.AjaxCallBack;
+
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * @ClassName: MyForumActivity
@@ -49,6 +55,9 @@ public class MyForumActivity extends BaseActivity {
 
 	private void init() {
 		setTitleBar("收藏的资讯");
+		if (Constants.mUser != null) {
+			userMode.id = Constants.mUser.getId();
+		}
 		mainForumAdapter = new MainForumAdapter(this, list);
 		listView.setAdapter(mainForumAdapter);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -89,7 +98,7 @@ public class MyForumActivity extends BaseActivity {
 		pullData(true);
 	}
 
-	private void pullData(boolean isInit) {
+	private void pullData(final boolean isInit) {
 		if (isBusy) {
 			return;
 		}
@@ -104,6 +113,38 @@ public class MyForumActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("cursor", cursor));
 		params.add(new BasicNameValuePair("num", PER_PAGE_SIZE + ""));
 		params.add(new BasicNameValuePair("uid", userMode.id));
+		Misc.post(Constants.PostsUrl, params, new AjaxCallBack<String>() {
+			@Override
+			public void onSuccess(String t) {
+				super.onSuccess(t);
+				try {
+					JSONObject json = new JSONObject(t);
+					if (isInit) {
+						list.clear();
+					}
+					JSONArray arr = json.getJSONArray("data");
+					for (int i = 0; i < arr.length(); i++) {
+						list.add(new MainForumItem(arr.getJSONObject(i)));
+					}
+					cursor = json.getString("cursor");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				mainForumAdapter.notifyDataSetChanged();
+				listView.onRefreshComplete();
+				dismissProcess();
+				isBusy = false;
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				Misc.alert("网络错误", getApplicationContext());
+				listView.onRefreshComplete();
+				dismissProcess();
+				isBusy = false;
+			}
+		});
 	}
 
 	private void getViews() {

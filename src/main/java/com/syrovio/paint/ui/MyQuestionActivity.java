@@ -10,6 +10,7 @@ import com.syrovio.paint.R;
 import com.syrovio.paint.adapter.MainQuestionAdapter;
 import com.syrovio.paint.model.MainQuestionItem;
 import com.syrovio.paint.model.UserMode;
+import com.syrovio.paint.utils.Constants;
 import com.syrovio.paint.utils.Misc;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshBase;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshListView;
@@ -18,7 +19,12 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.tsz.afinal.http.AjaxCallBack;
+
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Screen listing the user's own questions. The list pages by a cursor string, and "0" marks the
@@ -57,6 +63,9 @@ public class MyQuestionActivity extends BaseActivity {
 
 	private void init() {
 		setTitleBar("我的提问");
+		if (Constants.mUser != null) {
+			userMode.id = Constants.mUser.getId();
+		}
 
 		mainQuestionAdapter = new MainQuestionAdapter(list, this);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -92,7 +101,7 @@ public class MyQuestionActivity extends BaseActivity {
 		pullData(true);
 	}
 
-	private void pullData(boolean isInit) {
+	private void pullData(final boolean isInit) {
 		if (isBusy) {
 			return;
 		}
@@ -105,6 +114,38 @@ public class MyQuestionActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("cursor", cursor));
 			params.add(new BasicNameValuePair("num", PER_PAGE_SIZE + ""));
 			params.add(new BasicNameValuePair("uid", userMode.id));
+			Misc.post(Constants.QuestionsUrl, params, new AjaxCallBack<String>() {
+				@Override
+				public void onSuccess(String t) {
+					super.onSuccess(t);
+					try {
+						JSONObject json = new JSONObject(t);
+						if (isInit) {
+							list.clear();
+						}
+						JSONArray arr = json.getJSONArray("data");
+						for (int i = 0; i < arr.length(); i++) {
+							list.add(new MainQuestionItem(arr.getJSONObject(i)));
+						}
+						cursor = json.getString("cursor");
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					mainQuestionAdapter.notifyDataSetChanged();
+					listView.onRefreshComplete();
+					dismissProcess();
+					isBusy = false;
+				}
+
+				@Override
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
+					Misc.alert("网络错误", getApplicationContext());
+					listView.onRefreshComplete();
+					dismissProcess();
+					isBusy = false;
+				}
+			});
 		} else {
 			Misc.alert("没有更多内容", getApplicationContext());
 			// Without this call the pull-up indicator would keep spinning.

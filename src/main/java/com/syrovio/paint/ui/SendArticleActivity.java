@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import android.widget.RelativeLayout;
 
 import com.syrovio.paint.BaseActivity;
 import com.syrovio.paint.R;
+import com.syrovio.paint.utils.Constants;
 import com.syrovio.paint.utils.Misc;
 import com.selectimages.logic.Util;
 import com.umeng.analytics.MobclickAgent;
@@ -30,6 +32,13 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Screen for composing a post with a title, body text and up to nine pictures. The grid of image
@@ -95,7 +104,13 @@ public class SendArticleActivity extends BaseActivity {
 		getRightTxt().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-
+				if (title.getText().toString().equals("")) {
+					handler.sendEmptyMessage(1);
+				} else if (content.getText().toString().equals("")) {
+					handler.sendEmptyMessage(2);
+				} else {
+					sendArticle();
+				}
 			}
 		});
 		// Builds all nine 63dp slots up front. initBottomViews reuses them by index and never adds
@@ -282,8 +297,8 @@ public class SendArticleActivity extends BaseActivity {
 			}
 		}
 
-		// A single added path does not check the nine-image cap.
-		if (path.equals("")) {
+		// A single added path is dropped when the nine slots are full.
+		if (path.equals("") || listfile.size() >= 9) {
 			return;
 		}
 
@@ -314,6 +329,7 @@ public class SendArticleActivity extends BaseActivity {
 						}
 					});
 			childView.findViewById(R.id.deleteBtn).setVisibility(View.VISIBLE);
+			((ImageView) childView.findViewById(R.id.selectImage)).setImageBitmap(BitmapFactory.decodeFile(listfile.get(i)));
 			setClick(childView, i, size);
 		}
 		if (size < 9) {
@@ -337,6 +353,54 @@ public class SendArticleActivity extends BaseActivity {
 	}
 
 	private boolean isBusy = false;
+
+	/**
+	 * Sends the post with the chosen pictures as files file0, file1, ...; on success the caller
+	 * gets result code 100 and reloads.
+	 */
+	private void sendArticle() {
+		if (isBusy) {
+			return;
+		}
+		isBusy = true;
+		AjaxParams params = new AjaxParams();
+		params.put("sessionid", Constants.mSession);
+		params.put("circleId", circleId);
+		params.put("title", title.getText().toString());
+		params.put("content", content.getText().toString());
+		try {
+			for (int i = 0; i < listfile.size(); i++) {
+				params.put("file" + i, new File(listfile.get(i)));
+			}
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		new FinalHttp().post(Constants.AddPostUrl, params, new AjaxCallBack<String>() {
+			@Override
+			public void onSuccess(String t) {
+				super.onSuccess(t);
+				isBusy = false;
+				try {
+					if (new JSONObject(t).getString("code").equals("1")) {
+						handler.sendEmptyMessage(3);
+						setResult(100);
+						finish();
+						return;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				Misc.alert("发表失败，请尝试重新登录！", getApplicationContext());
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				isBusy = false;
+				handler.sendEmptyMessage(4);
+			}
+		});
+	}
 
 	@Override
 	public void onResume() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.syrovio.paint.R;
+import com.syrovio.paint.utils.Constants;
 import com.syrovio.paint.utils.Misc;
 import com.umeng.analytics.MobclickAgent;
 
@@ -29,6 +31,13 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Reply screen with text and up to nine pictures. It uses the same slot and file-list logic as the
@@ -158,18 +167,13 @@ public class SendReplyActivity extends Activity {
 	}
 
 	/**
-	 * A tap on a slot at or past the image count starts the gallery picker with request 0 and also
-	 * shows the camera/gallery menu. So both are open at once.
+	 * A tap on a slot at or past the image count shows the camera/gallery menu.
 	 */
 	private void setClick(View child, final int position, final int imageSize) {
 		child.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (position >= imageSize) {
-					Intent intent = new Intent();
-					intent.setClass(SendReplyActivity.this,
-							ImgFileListActivity.class);
-					startActivityForResult(intent, 0);
 					closeSoftInput();
 					menuView.setVisibility(View.VISIBLE);
 				}
@@ -177,8 +181,56 @@ public class SendReplyActivity extends Activity {
 		});
 	}
 
+	/**
+	 * Sends the reply with the chosen pictures as files file0, file1, ...; on success the caller
+	 * gets result code 100 and reloads.
+	 */
 	private void sendReply() {
+		if (content.getText().toString().equals("")) {
+			Misc.alert("内容不能为空", getApplicationContext());
+			return;
+		}
+		if (isBusy) {
+			return;
+		}
+		isBusy = true;
+		AjaxParams params = new AjaxParams();
+		params.put("sessionid", Constants.mSession);
+		params.put("postId", postId);
+		params.put("commentId", commentId);
+		params.put("content", content.getText().toString());
+		try {
+			for (int i = 0; i < listfile.size(); i++) {
+				params.put("file" + i, new File(listfile.get(i)));
+			}
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		new FinalHttp().post(Constants.AddReplyUrl, params, new AjaxCallBack<String>() {
+			@Override
+			public void onSuccess(String t) {
+				super.onSuccess(t);
+				isBusy = false;
+				try {
+					if (new JSONObject(t).getString("code").equals("1")) {
+						Misc.alert("回复成功", getApplicationContext());
+						setResult(100);
+						finish();
+						return;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				Misc.alert("回复失败，请尝试重新登录！", getApplicationContext());
+			}
 
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				isBusy = false;
+				Misc.alert("网络错误", getApplicationContext());
+			}
+		});
 	}
 
 	private void openCamera() {
@@ -284,7 +336,7 @@ public class SendReplyActivity extends Activity {
 			}
 		}
 
-		if (path.equals("")) {
+		if (path.equals("") || listfile.size() >= 9) {
 			return;
 		}
 
@@ -315,6 +367,7 @@ public class SendReplyActivity extends Activity {
 						}
 					});
 			childView.findViewById(R.id.deleteBtn).setVisibility(View.VISIBLE);
+			((ImageView) childView.findViewById(R.id.selectImage)).setImageBitmap(BitmapFactory.decodeFile(listfile.get(i)));
 			setClick(childView, i, size);
 		}
 		if (size < 9) {

@@ -16,6 +16,7 @@ import com.syrovio.paint.adapter.UnivForumAdapter;
 import com.syrovio.paint.model.Forum;
 import com.syrovio.paint.model.UserMode;
 import com.syrovio.paint.utils.Constants;
+import com.syrovio.paint.utils.Misc;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshBase;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshBase.Mode;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshBase.OnRefreshListener2;
@@ -25,11 +26,16 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.tsz.afinal.http.AjaxCallBack;
+
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * Forum list screen. Both title modes use the same root URL. Any other "forumtitle" value keeps
- * the default title and leaves url null.
+ * Forum list screen. Each title mode reads the posts of its own circle ("forumtitle" 1 or 2). Any
+ * other "forumtitle" value keeps the default title and leaves url null.
  */
 public class UnivForumActivity extends Activity {
 	private TextView tvTitle;
@@ -52,6 +58,9 @@ public class UnivForumActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_universityform);
+		if (Constants.mUser != null) {
+			userMode.id = Constants.mUser.getId();
+		}
 
 		getViews();
 		setListener();
@@ -63,10 +72,10 @@ public class UnivForumActivity extends Activity {
 		tvTitle = (TextView) titleLayout.findViewById(R.id.tv_titlecommon);
 		if (getIntent().getIntExtra("forumtitle", 0) == 1) {
 			tvTitle.setText("考题预测");
-			url = Constants.RootUrl;
+			url = Constants.PostsUrl + "?circleId=1";
 		} else if (getIntent().getIntExtra("forumtitle", 0) == 2) {
 			tvTitle.setText("考试交流");
-			url = Constants.RootUrl;
+			url = Constants.PostsUrl + "?circleId=2";
 		}
 		imgBack = (ImageView) titleLayout
 				.findViewById(R.id.img_titlecommon_back);
@@ -75,7 +84,7 @@ public class UnivForumActivity extends Activity {
 		imgForward.setImageDrawable(getResources().getDrawable(
 				R.drawable.b_school_quanzi_add));
 
-		listView = (PullToRefreshListView) findViewById(R.id.listView);
+		listView = (PullToRefreshListView) findViewById(R.id.lv_univform);
 	}
 
 	private void setListener() {
@@ -89,7 +98,8 @@ public class UnivForumActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent in = new Intent();
-				in.setClass(getApplicationContext(), SendReplyActivity.class);
+				in.setClass(getApplicationContext(), SendArticleActivity.class);
+				in.putExtra("key_circle_id", String.valueOf(getIntent().getIntExtra("forumtitle", 0)));
 				startActivity(in);
 			}
 		});
@@ -125,9 +135,11 @@ public class UnivForumActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				Intent intent = new Intent();
-				// Opens the detail screen without passing the tapped item.
 				intent.setClass(UnivForumActivity.this,
 						ForumDetailActivity.class);
+				intent.putExtra("key_article_fav", list.get(arg2 - 1).fav);
+				intent.putExtra("key_article_reply", list.get(arg2 - 1).reply);
+				intent.putExtra("key_article_id", list.get(arg2 - 1).id);
 				startActivity(intent);
 			}
 		});
@@ -138,13 +150,46 @@ public class UnivForumActivity extends Activity {
 	 * load or a further page.
 	 */
 	private void pullData(final boolean isInit) {
-		if (!isBusy) {
+		if (!isBusy && !isInit && cursor.equals("0")) {
+			Misc.alert("没有更多内容", getApplicationContext());
+			listView.onRefreshComplete();
+		} else if (!isBusy) {
 			isBusy = true;
 
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("cursor", cursor));
 			params.add(new BasicNameValuePair("num", String.valueOf(PER_PAGE_SIZE)));
 			params.add(new BasicNameValuePair("uid", userMode.id));
+			Misc.post(url, params, new AjaxCallBack<String>() {
+				@Override
+				public void onSuccess(String t) {
+					super.onSuccess(t);
+					try {
+						JSONObject json = new JSONObject(t);
+						if (isInit) {
+							list.clear();
+						}
+						JSONArray arr = json.getJSONArray("data");
+						for (int i = 0; i < arr.length(); i++) {
+							list.add(new Forum(arr.getJSONObject(i)));
+						}
+						cursor = json.getString("cursor");
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					mainForumAdapter.notifyDataSetChanged();
+					listView.onRefreshComplete();
+					isBusy = false;
+				}
+
+				@Override
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
+					Misc.alert("网络错误", getApplicationContext());
+					listView.onRefreshComplete();
+					isBusy = false;
+				}
+			});
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.syrovio.paint.adapter.ArticleReplyAdapter;
 import com.syrovio.paint.model.ImageMode;
 import com.syrovio.paint.model.MainForumItem;
 import com.syrovio.paint.model.ReplyMode;
+import com.syrovio.paint.utils.Constants;
 import com.syrovio.paint.utils.Misc;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshBase;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshBase.Mode;
@@ -25,7 +26,13 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.tsz.afinal.FinalBitmap;
+import net.tsz.afinal.http.AjaxCallBack;
+
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Shows one forum post as a list header followed by its paged replies. The post id comes from the
@@ -201,6 +208,38 @@ public class UnivForumDetailActivity extends Activity {
 				params.add(new BasicNameValuePair("num", String
 						.valueOf(PER_PAGE_SIZE)));
 				params.add(new BasicNameValuePair("postId", id + ""));
+				Misc.post(Constants.RepliesUrl, params, new AjaxCallBack<String>() {
+					@Override
+					public void onSuccess(String t) {
+						super.onSuccess(t);
+						try {
+							JSONObject json = new JSONObject(t);
+							if (isInit) {
+								list.clear();
+								articleMode = new MainForumItem(json.getJSONObject("post"));
+								initHeadView(articleMode);
+							}
+							JSONArray arr = json.getJSONArray("data");
+							for (int i = 0; i < arr.length(); i++) {
+								list.add(new ReplyMode(arr.getJSONObject(i)));
+							}
+							cursor = json.getString("cursor");
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						adapter.notifyDataSetChanged();
+						listView.onRefreshComplete();
+						isBusy = false;
+					}
+
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						super.onFailure(t, errorNo, strMsg);
+						Misc.alert("网络错误", getApplicationContext());
+						listView.onRefreshComplete();
+						isBusy = false;
+					}
+				});
 			}
 		}
 	}
@@ -285,6 +324,7 @@ public class UnivForumDetailActivity extends Activity {
 				});
 				params.bottomMargin = Misc.dip2px(10.0f, getBaseContext());
 				images.addView(recyclingImageView, params);
+				FinalBitmap.create(this).display(recyclingImageView, Constants.ImgUrl + imageMode.url);
 			}
 		}
 	}

@@ -71,6 +71,15 @@ public class Constants {
     // -----------------------------------------------------------
     public static String PushMsgUrl = RootUrl + "phone/pnewsList.do";
 
+    // 论坛
+    // -----------------------------------------------------------
+    public static String PostsUrl = RootUrl + "phone/posts.do";
+    public static String RepliesUrl = RootUrl + "phone/replies.do";
+    public static String CircleUrl = RootUrl + "phone/circle.do";
+    public static String AddPostUrl = RootUrl + "phone/addPost.do";
+    public static String AddReplyUrl = RootUrl + "phone/addReply.do";
+    public static String QuestionsUrl = RootUrl + "phone/questions.do";
+
     public static final String APP_KEY = "YOUR_WEIBO_APP_KEY";
     public static final String REDIRECT_URL = "http://www.paintbox.example";
     public static final String SCOPE = "email,"
