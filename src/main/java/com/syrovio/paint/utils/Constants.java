@@ -72,6 +72,15 @@ public class Constants {
     // -----------------------------------------------------------
     public static String PushMsgUrl = RootUrl + "phone/pnewsList.do";
 
+    // 论坛
+    // -----------------------------------------------------------
+    public static String PostsUrl = RootUrl + "phone/posts.do";
+    public static String RepliesUrl = RootUrl + "phone/replies.do";
+    public static String CircleUrl = RootUrl + "phone/circle.do";
+    public static String AddPostUrl = RootUrl + "phone/addPost.do";
+    public static String AddReplyUrl = RootUrl + "phone/addReply.do";
+    public static String QuestionsUrl = RootUrl + "phone/questions.do";
+
     // 画室、收藏的画室、热门专业、考题库、相册图片
     // -----------------------------------------------------------
     public static String RoomUrl = RootUrl + "phone/room.do";
