@@ -157,10 +157,10 @@ public class MyStudioActivity extends Activity {
 					if(pBarLoading.isShown()) {
 						pBarLoading.setVisibility(View.GONE);
 					}
-					// Cleared only after a successful parse. A JSONException skips this line.
 					isBusy = false;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isBusy = false;
 				}				
 				// Runs whether or not parsing failed, so the pull indicator always stops.
 				listView.onRefreshComplete();
