@@ -143,14 +143,6 @@ public final class Backend {
 		// albums (as above, plus id); hotProfs and questionLib (id, title). An image's url is its file id.
 		// Lists answer {"data": [...], "cursor": the next page's cursor, "0" at the end}; the cursor
 		// is an offset (from "0"), num the page size (10 by default).
-		java.util.function.BiFunction<List<JsonObject>, Req, Answer> byCursor = (found, r) -> {
-			int from = Math.min(found.size(), r.has("cursor") ? Integer.parseInt(r.get("cursor")) : 0);
-			int to = Math.min(found.size(), from + (r.has("num") ? Integer.parseInt(r.get("num")) : 10));
-			JsonObject out = new JsonObject();
-			out.add("data", array(found.subList(from, to)));
-			out.addProperty("cursor", to < found.size() ? String.valueOf(to) : "0");
-			return json(out);
-		};
 		// A photo id as an ImageMode: id, url (the file id of its picture), desc.
 		Function<JsonElement, JsonObject> image = id -> {
 			JsonObject photo = find("photos", id.getAsString());
@@ -199,10 +191,10 @@ public final class Backend {
 					found.add(find("studios", id));
 				}
 			}
-			return byCursor.apply(found, r);
+			return json(cursorPage(r, found));
 		});
-		routes.put("phone/hotProfs.do", r -> byCursor.apply(select("hotProfs", new String[0], r), r));
-		routes.put("phone/questionLib.do", r -> byCursor.apply(select("questionLib", new String[0], r), r));
+		routes.put("phone/hotProfs.do", r -> json(cursorPage(r, select("hotProfs", new String[0], r))));
+		routes.put("phone/questionLib.do", r -> json(cursorPage(r, select("questionLib", new String[0], r))));
 		// albumid: {"data": the album's pictures as ImageMode}
 		routes.put("phone/albumImages.do", r -> {
 			JsonObject album = find("albums", r.get("albumid"));
