@@ -22,12 +22,13 @@
  *   wishes      id, uname, content, cdateString, bg, pid                     (BlessWall; newest first)
  *   pushes      id, title, cdateString, cuserid, content                     (PushMsg)
  *   favourites  userid, kind (school, studio, info or file), id
- *   feedbacks   userid, feedback, contact, cdateString
+ *   feedbacks   feedback, contact, cdateString
  * "images" and "excellentWorks" hold photo ids; answers give the Photo records in their place.
  * Picture bytes (phone/idownload.do, phone/adownload.do ?fileid=) are the uploaded file with that
  * id, else a small solid-colour PNG made from the id.
  *
- * A path is routed by its last two segments, so "artbox//phone/x.do" and any root reach it.
+ * A path is routed by its last two segments, so "artbox//phone/x.do" and any root reach it; a path
+ * that ends in a name/value pair (".../id/q1") by the two before it, with that pair as a parameter.
  * GET and POST are alike; parameters come from the query, a url-encoded body or a multipart body.
  */
 package server;
@@ -140,7 +141,7 @@ public final class Backend {
 		// Kinds: studios (as above, plus topalbumid: the banner's album id, circleid: the circle whose
 		// posts the room shows); posts (the MainForumItem keys: id, type, title, content, subtime,
 		// praiseNum, commentNum, display, imgs [{id, url}], user {id, username}, circle {id, title});
-		// albums (as above, plus id); hotProfs and questionLib (id, title). An image's url is its file id.
+		// albums (as above, plus id); hotProfs and questionLib (id, title, content: its page). An image's url is its file id.
 		// Lists answer {"data": [...], "cursor": the next page's cursor, "0" at the end}; the cursor
 		// is an offset (from "0"), num the page size (10 by default).
 		// A photo id as an ImageMode: id, url (the file id of its picture), desc.
@@ -175,7 +176,7 @@ public final class Backend {
 				JsonObject post = e.getAsJsonObject();
 				if (!str(studio, "circleid").isEmpty() && post.has("circle")
 						&& str(post.getAsJsonObject("circle"), "id").equals(str(studio, "circleid"))) {
-					posts.add(post.deepCopy());
+					posts.add(stamped(List.of(post)).get(0));
 				}
 			}
 			room.add("posts", posts);
@@ -245,6 +246,9 @@ public final class Backend {
 		detail("bizIntro/introDetail.do", "introId", r -> "content", "bizIntros");
 		detail("school/detailText.action", "collegeId", r -> "3".equals(r.get("type")) ? "major" : "introduct", "colleges");
 		detail("studio/detailText.action", "studioId", r -> "3".equals(r.get("type")) ? "major" : "introduct", "studios");
+		detail("studio/intro", "studioid", r -> "introduct", "studios");
+		detail("college/examDetail", "id", r -> "content", "questionLib");
+		detail("college/specDetail", "id", r -> "content", "hotProfs");
 		// picture bytes
 		routes.put("phone/idownload.do", this::download);
 		routes.put("phone/adownload.do", this::download);
@@ -264,15 +268,17 @@ public final class Backend {
 		//              circle {id, title}, user {id, username, photo}, imgs [{id, url}]   (MainForumItem, Forum)
 		//   replies    id, postId, content, subtime, user, imgs, origcomment {content}, origuser {username}  (ReplyMode)
 		//   questions  id, username, uphoto, desc, subtime, score, marked, user {id, ...}, imgs  (MainQuestionItem)
+		// Each answered post, reply and question carries timeStamp, the server's time (as subtime).
 		// An image's url is its file id (a picture of phone/idownload.do). Lists page by cursor (the
 		// offset, "0" first) and num, and answer {"data": [...], "cursor": the next offset, or "0" at the end}.
 		// posts.do gives a circle's posts (circleId) or else the posts of the user uid.
-		routes.put("phone/posts.do", r -> json(cursorPage(r, r.has("circleId") ? owned("posts", "circle", r.get("circleId"))
-				: owned("posts", "user", r.get("uid")))));
-		routes.put("phone/questions.do", r -> json(cursorPage(r, owned("questions", "user", r.get("uid")))));
+		routes.put("phone/posts.do", r -> json(cursorPage(r, stamped(r.has("circleId") ? owned("posts", "circle", r.get("circleId"))
+				: owned("posts", "user", r.get("uid"))))));
+		routes.put("phone/questions.do", r -> json(cursorPage(r, stamped(owned("questions", "user", r.get("uid"))))));
 		routes.put("phone/replies.do", r -> {
-			JsonObject out = cursorPage(r, owned("replies", "postId", r.get("postId")));
-			out.add("post", find("posts", r.get("postId")));
+			JsonObject out = cursorPage(r, stamped(owned("replies", "postId", r.get("postId"))));
+			JsonObject post = find("posts", r.get("postId"));
+			out.add("post", post == null ? null : stamped(List.of(post)).get(0));
 			return json(out);
 		});
 		routes.put("phone/circle.do", r -> {
@@ -282,6 +288,17 @@ public final class Backend {
 		});
 		routes.put("phone/addPost.do", this::addPost);
 		routes.put("phone/addReply.do", this::addReply);
+	}
+
+	/** Copies of the records, each with timeStamp: the server's time now. */
+	private static List<JsonObject> stamped(List<JsonObject> records) {
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject rec : records) {
+			JsonObject copy = rec.deepCopy();
+			copy.addProperty("timeStamp", now());
+			out.add(copy);
+		}
+		return out;
 	}
 
 	/** The records of a kind whose key (or the id of the object under it: circle, user) is this id. */
@@ -414,6 +431,11 @@ public final class Backend {
 		}
 		int n = segments.size();
 		Function<Req, Answer> route = n < 2 ? null : routes.get(segments.get(n - 2) + "/" + segments.get(n - 1));
+		if (route == null && n >= 4) {
+			// ".../studio/intro/studioid/t1": routed by the two segments before a name/value pair
+			route = routes.get(segments.get(n - 4) + "/" + segments.get(n - 3));
+			params.put(segments.get(n - 2), segments.get(n - 1));
+		}
 		Answer answer;
 		synchronized (this) {
 			answer = route == null ? new Answer(404, "text/plain;charset=UTF-8", "no such path".getBytes(StandardCharsets.UTF_8))
@@ -640,11 +662,9 @@ public final class Backend {
 		return json(out);
 	}
 
-	/** feedback, contact (and sessionid when logged in): stored, code "1". */
+	/** feedback, contact: stored, code "1". */
 	private Answer feedback(Req r) {
-		JsonObject user = user(r);
 		JsonObject rec = new JsonObject();
-		rec.addProperty("userid", user == null ? "" : str(user, "id"));
 		rec.addProperty("feedback", r.get("feedback"));
 		rec.addProperty("contact", r.get("contact"));
 		rec.addProperty("cdateString", now());

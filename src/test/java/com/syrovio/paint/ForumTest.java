@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -38,6 +39,7 @@ import com.syrovio.paint.ui.SendReplyActivity;
 import com.syrovio.paint.ui.UnivForumActivity;
 import com.syrovio.paint.utils.Constants;
 import com.syrovio.paint.utils.JsonParser;
+import com.syrovio.paint.utils.Misc;
 import com.syrovio.paint.view.GalleryViewPager;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshListView;
 
@@ -46,13 +48,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 
 /** Job 13: the forum lists, a post with its replies, circles, writing posts and replies, the picture viewer. */
 public class ForumTest extends JobSupport {
 
-	/** Circles 1 and 3; eleven posts in circle 1 (post 1 by Ann, with Bob's reply), one in circle 3; questions; photo p2. */
+	/** Circles 1 and 3; eleven posts in circle 1 (post 1 by Ann, with Bob's reply; post 11 with picture p2), one in circle 3; questions; photo p2. */
 	private void serveForum() throws Exception {
 		StringBuilder posts = new StringBuilder();
 		for (int i = 11; i >= 1; i--) {
@@ -70,7 +73,8 @@ public class ForumTest extends JobSupport {
 
 	private static String post(String id, String circle, String user) {
 		return "{'id':'" + id + "','title':'帖子" + id + "','content':'内容','commentNum':'" + ("1".equals(id) ? 1 : 0)
-				+ "','circle':{'id':'" + circle + "','title':'圈'},'user':{'id':'" + user + "','username':'" + user + "'},'imgs':[]}";
+				+ "','circle':{'id':'" + circle + "','title':'圈'},'user':{'id':'" + user + "','username':'" + user + "'},'imgs':["
+				+ ("11".equals(id) ? "{'id':'x','url':'p2'}" : "") + "]}";
 	}
 
 	private static void logIn() {
@@ -125,6 +129,9 @@ public class ForumTest extends JobSupport {
 		UnivForumActivity forum = start(UnivForumActivity.class, new Intent().putExtra("forumtitle", 1));
 		PullToRefreshListView lv = forum.findViewById(R.id.lv_univform);
 		waitFor(() -> rows(lv) == 11);
+		ImageView picture = lv.getRefreshableView().getAdapter().getView(1, null, lv.getRefreshableView()).findViewById(R.id.img_forum_one);
+		int p2 = BitmapFactory.decodeStream(new URL(Constants.ImgUrl + "p2").openStream()).getPixel(0, 0);
+		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0) == p2);
 		pullUp(lv);
 		waitFor(() -> rows(lv) == 12);
 		pullUp(lv);
@@ -224,6 +231,10 @@ public class ForumTest extends JobSupport {
 		((LinearLayout) reply.findViewById(R.id.images)).getChildAt(0).performClick();
 		assertEquals(View.VISIBLE, reply.findViewById(R.id.menu_root).getVisibility());
 		assertNull(shadowOf(reply).getNextStartedActivity());
+		reply.findViewById(R.id.cameraBtn).performClick();
+		shadowOf(reply).receiveResult(nextStarted(reply), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+		assertEquals(1, new File(Environment.getExternalStorageDirectory(), "art").list().length);
 		((EditText) reply.findViewById(R.id.content)).setText("加油");
 		reply.findViewById(R.id.tv_titletext_done).performClick();
 		waitFor(reply::isFinishing);
@@ -231,6 +242,7 @@ public class ForumTest extends JobSupport {
 		shadowOf(detail).receiveResult(write, 100, null);
 		waitFor(() -> rows(lv) == 4);
 		assertEquals("加油", ((ReplyMode) row(lv, 3)).content);
+		assertEquals("刚刚", text(list.getAdapter().getView(3, null, list), R.id.replyTime));
 		assertEquals("2", text(list.getAdapter().getView(1, null, list), R.id.headReply));
 
 		list.getAdapter().getView(2, null, list).findViewById(R.id.replyClick).performClick();
@@ -243,6 +255,17 @@ public class ForumTest extends JobSupport {
 		JsonObject stored = backend.records("replies").get(2).getAsJsonObject();
 		assertEquals("1", stored.get("postId").getAsString());
 		assertEquals("Bob", stored.getAsJsonObject("origuser").get("username").getAsString());
+	}
+
+	@Test
+	public void postTimesReadAgainstTheServerTime() {
+		String stamp = "2015-01-06 10:00:00";
+		assertEquals("刚刚", Misc.getDateFromStr("2015-01-06 10:00", stamp));
+		assertEquals("5分钟前", Misc.getDateFromStr("2015-01-06 09:55", stamp));
+		assertEquals("3小时前", Misc.getDateFromStr("2015-01-06 06:30:00", stamp));
+		assertEquals("3天前", Misc.getDateFromStr("2015-01-03 09:00:00", stamp));
+		assertEquals("2014-12-30 10:00:00", Misc.getDateFromStr("2014-12-30 10:00:00", stamp));
+		assertEquals("2015-01-06 09:00", Misc.getDateFromStr("2015-01-06 09:00", ""));
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import server.Backend;
@@ -52,6 +54,15 @@ public abstract class JobSupport {
 			assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Points the app's requests at a closed port, so that they fail, until the returned port is set back. */
+	protected static String cutOff() throws IOException {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		return port;
 	}
 
 	/** Starts an activity with the intent's extras, as the app would. */

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -50,16 +49,20 @@ public class PersonTest extends JobSupport {
 			+ "{\"id\":\"p1\",\"title\":\"Old\",\"cdateString\":\"2015-01-01 08:00:00\",\"content\":\"<p>old</p>\"}]}";
 
 	private void logIn() throws Exception {
-		serve(DATA);
+		logIn(DATA);
+	}
+
+	private void logIn(String data) throws Exception {
+		serve(data);
 		Constants.mSession = "s1";
 		Constants.mUser = JsonParser.ParserUser(ANN);
 	}
 
 	/** The tabs with the person tab shown (the tab host only builds the current tab's fragment). */
-	private static MainTabActivity personTab() {
+	private static ActivityController<MainTabActivity> personTab() {
 		ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).create();
 		((FragmentTabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag("person");
-		return controller.start().postCreate(null).resume().visible().get();
+		return controller.start().postCreate(null).resume().visible();
 	}
 
 	private static String text(Activity a, int id) {
@@ -69,11 +72,19 @@ public class PersonTest extends JobSupport {
 	@Test
 	public void personPageShowsCountsAndSetsTheServerUrl() throws Exception {
 		logIn();
-		MainTabActivity main = personTab();
+		MainTabActivity main = personTab().get();
 		waitFor(() -> text(main, R.id.tv_tab4_studio).equals("2"));
 		assertEquals("1", text(main, R.id.tv_tab4_news));
 		assertEquals("0", text(main, R.id.tv_tab4_univ));
 		assertEquals("Ann", text(main, R.id.tv_tab4_nick));
+		// A studio favourited from another tab shows when the person tab is chosen again.
+		FragmentTabHost host = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
+		host.setCurrentTabByTag("studio");
+		backend.stop();
+		logIn(DATA.replace("\"s8\"}", "\"s8\"},{\"userid\":\"u1\",\"kind\":\"studio\",\"id\":\"s7\"}"));
+		Constants.isRefreCollect = true;
+		host.setCurrentTabByTag("person");
+		waitFor(() -> text(main, R.id.tv_tab4_studio).equals("3"));
 		main.findViewById(R.id.img_titlecommon_back).performClick();
 		assertEquals(PushDetailsActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 
@@ -97,7 +108,8 @@ public class PersonTest extends JobSupport {
 		logIn();
 		RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
 				.putString("userId", "ann").putString("password", "pw").commit();
-		MainTabActivity main = personTab();
+		ActivityController<MainTabActivity> tabs = personTab();
+		MainTabActivity main = tabs.get();
 		main.findViewById(R.id.img_titlecommon_forward).performClick();
 		Intent settingIntent = nextStarted(main);
 		SettingActivity setting = start(SettingActivity.class, settingIntent);
@@ -105,7 +117,7 @@ public class PersonTest extends JobSupport {
 		assertTrue(setting.isFinishing());
 		assertEquals(null, Constants.mSession);
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).contains("userId"));
-		shadowOf(main).receiveResult(settingIntent, Activity.RESULT_OK, null);
+		tabs.pause().resume();
 		assertEquals("", text(main, R.id.tv_tab4_nick));
 		assertFalse(Constants.isRefreUser);
 	}
@@ -114,8 +126,11 @@ public class PersonTest extends JobSupport {
 	public void editProfileUploadsTheAvatarOnceThenSavesTheFields() throws Exception {
 		logIn();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		new File(Constants.SDPATH).mkdirs();
 		SelfInfoActivity self = start(SelfInfoActivity.class, new Intent());
+		self.findViewById(R.id.headIconItem).performClick();
+		self.findViewById(R.id.btn_selfinfo_camera).performClick();
+		shadowOf(self).receiveResult(shadowOf(self).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals(null, shadowOf(self).getNextStartedActivity());
 		self.findViewById(R.id.headIconItem).performClick();
 		self.findViewById(R.id.btn_selfinfo_camera).performClick();
 		shadowOf(self).receiveResult(shadowOf(self).getNextStartedActivity(), Activity.RESULT_OK, null);
@@ -148,7 +163,6 @@ public class PersonTest extends JobSupport {
 		waitFor(feedback::isFinishing);
 		assertEquals("反馈已发送，谢谢！", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, backend.records("feedbacks").size());
-		assertEquals("u1", backend.records("feedbacks").get(0).getAsJsonObject().get("userid").getAsString());
 		assertEquals("more schools", backend.records("feedbacks").get(0).getAsJsonObject().get("feedback").getAsString());
 	}
 

@@ -38,6 +38,9 @@ import com.syrovio.paint.utils.JsonParser;
 import com.syrovio.paint.view.SchoolBannerView;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshListView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -55,6 +58,13 @@ public class StudioRoomTest extends JobSupport {
 			+ "{\"id\":\"t2\",\"name\":\"西湖画室\",\"topalbumid\":\"al0\"}],"
 			+ "\"posts\":[{\"id\":\"f1\",\"title\":\"冬季班\",\"praiseNum\":\"5\",\"commentNum\":\"2\",\"circle\":{\"id\":\"c1\"}},"
 			+ "{\"id\":\"f2\",\"title\":\"别处\",\"circle\":{\"id\":\"c2\"}}]";
+
+	/** The page a WebView is given, as the backend replacement serves it. */
+	private static String page(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
 
 	private static void login() {
 		Constants.mSession = "s1";
@@ -118,6 +128,7 @@ public class StudioRoomTest extends JobSupport {
 		Intent intro = click(room, head.findViewById(R.id.itemDesc));
 		assertEquals(WebViewActivity.class.getName(), intro.getComponent().getClassName());
 		assertTrue(intro.getStringExtra("webview_url").endsWith("/studioid/t1"));
+		assertTrue(page(intro.getStringExtra("webview_url")).contains("<h1>青蓝画室</h1>"));
 
 		Intent write = click(room, room.findViewById(R.id.mark));
 		assertEquals(SendArticleActivity.class.getName(), write.getComponent().getClassName());
@@ -159,6 +170,10 @@ public class StudioRoomTest extends JobSupport {
 		room.findViewById(R.id.collect).performClick();
 		waitFor(() -> "收藏失败，请尝试重新登录！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, backend.records("favourites").size());
+
+		MyCollectRoomActivity mine = start(MyCollectRoomActivity.class, new Intent());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, items((PullToRefreshListView) mine.findViewById(R.id.listView)));
 	}
 
 	@Test
@@ -197,6 +212,7 @@ public class StudioRoomTest extends JobSupport {
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://exam.example/college/examDetail/id/q21", page.getStringExtra("webview_url"));
 		assertEquals("题21", page.getStringExtra("webview_name"));
+		assertTrue(page(page.getStringExtra("webview_url")).contains("<h1>题21</h1>"));
 	}
 
 	@Test
@@ -208,6 +224,7 @@ public class StudioRoomTest extends JobSupport {
 		Intent page = tap(hot, lv, 2);
 		assertEquals("http://www.site.example/college/specDetail/id/hp2", page.getStringExtra("webview_url"));
 		assertEquals("视觉传达", page.getStringExtra("webview_name"));
+		assertTrue(page(page.getStringExtra("webview_url")).contains("<h1>视觉传达</h1>"));
 	}
 
 	@Test

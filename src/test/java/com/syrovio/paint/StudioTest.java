@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,7 +42,7 @@ public class StudioTest extends JobSupport {
 			+ "\"sessions\":[{\"sessionid\":\"s1\",\"userid\":\"u1\"}]";
 	private static final String USER = "{\"id\":\"u1\",\"username\":\"ann\",\"nickname\":\"Ann\"}";
 
-	/** Eleven studios in Beijing (b1..b11) and 西湖画室 (t9) in Zhejiang, with photos, a hiring entry and two ads. */
+	/** Eleven studios in Beijing (b1..b11, b11 without images) and 西湖画室 (t9) in Zhejiang, with photos, a hiring entry and two ads. */
 	private static String data(String favourites) {
 		StringBuilder s = new StringBuilder("{" + LOGIN + ",\"favourites\":[" + favourites + "],"
 				+ "\"photos\":[{\"id\":\"p1\",\"name\":\"教室\"},{\"id\":\"p2\",\"name\":\"作品一\"},{\"id\":\"p3\",\"name\":\"作品二\"}],"
@@ -49,7 +50,8 @@ public class StudioTest extends JobSupport {
 				+ "{\"id\":\"a2\",\"title\":\"美院开放日\",\"type\":\"school\"}],"
 				+ "\"bizIntros\":[{\"id\":\"h1\",\"title\":\"西湖画室招生\",\"sid\":\"t9\",\"content\":\"集训班\"}],\"studios\":[");
 		for (int i = 1; i <= 11; i++) {
-			s.append(studio("b" + i, "北京画室" + i, "110000")).append(',');
+			String studio = studio("b" + i, "北京画室" + i, "110000");
+			s.append(i == 11 ? studio.replace(",\"images\":[\"p1\"]", "") : studio).append(',');
 		}
 		return s.append(studio("t9", "西湖画室", "330000")).append("]}").toString();
 	}
@@ -99,6 +101,11 @@ public class StudioTest extends JobSupport {
 		tap(tab, R.id.tv_tabuniv_load);
 		waitFor(() -> "点击加载更多".equals(text(tab, R.id.tv_tabuniv_load)));
 		assertEquals(12, grid.getCount());
+		// b11 has no images: its row shows the loading image, not the cover of the row it recycles
+		View row = grid.getAdapter().getView(0, null, grid);
+		waitFor(() -> shadowOf(((ImageView) row.findViewById(R.id.img_item_studiogv)).getDrawable()).getCreatedFromResId() != R.drawable.imgloading);
+		View recycled = grid.getAdapter().getView(10, row, grid);
+		assertEquals(R.drawable.imgloading, shadowOf(((ImageView) recycled.findViewById(R.id.img_item_studiogv)).getDrawable()).getCreatedFromResId());
 
 		tap(ads, 0);
 		Intent ad = nextStarted(main);
@@ -127,6 +134,17 @@ public class StudioTest extends JobSupport {
 		waitFor(() -> inner.getCount() == 11);
 		inner.setSelection(10);
 		waitFor(() -> true);
+		// an answer that is no list still ends the pull, so the next pull-up loads the page
+		View spinner = list.findViewById(R.id.pbar_studiolist);
+		String studios = Constants.StudioUrl;
+		try {
+			Constants.StudioUrl = Constants.ImgUrl + "p1";
+			spinner.setVisibility(View.VISIBLE);
+			drag(lv, true);
+			waitFor(() -> spinner.getVisibility() == View.GONE);
+		} finally {
+			Constants.StudioUrl = studios;
+		}
 		drag(lv, true);
 		waitFor(() -> inner.getCount() == 12);
 		tap(inner, 11);
@@ -203,6 +221,10 @@ public class StudioTest extends JobSupport {
 		assertEquals(1, backend.records("favourites").size());
 		assertTrue(Constants.isRefreCollect);
 		StudioDetailActivity again = start(StudioDetailActivity.class, searchHit());
+		String port = cutOff();
+		tap(again.getWindow().getDecorView(), R.id.img_titlecommon_forward);
+		waitFor(() -> "收藏失败！".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("http.proxyPort", port);
 		tap(again.getWindow().getDecorView(), R.id.img_titlecommon_forward);
 		waitFor(() -> "你已收藏过该画室！".equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,11 +20,11 @@ import com.syrovio.paint.model.BlessWall;
 import com.syrovio.paint.model.Information;
 import com.syrovio.paint.ui.BlessWallActivity;
 import com.syrovio.paint.ui.BlessWallSendActivity;
+import com.syrovio.paint.ui.MainTabActivity;
 import com.syrovio.paint.ui.MyNewsActivity;
 import com.syrovio.paint.ui.NewsDetailActivity;
 import com.syrovio.paint.ui.NewsListActivity;
 import com.syrovio.paint.ui.StudioNewsActivity;
-import com.syrovio.paint.ui.TabTopic;
 import com.syrovio.paint.ui.TopicNewsActivity;
 import com.syrovio.paint.utils.Constants;
 import com.syrovio.paint.utils.JsonParser;
@@ -98,9 +97,7 @@ public class TopicNewsTest extends JobSupport {
 	@Test
 	public void topicTabPagesAndOpensTheArticleWhichSharesItsPage() throws Exception {
 		serve("{" + records("infos", "i", 12, "") + "}");
-		// Hosted as MainTabActivity's first tab would be; main_tab_layout lacks the tabcontent frame FragmentTabHost asks for.
-		FragmentActivity host = start(FragmentActivity.class, new Intent());
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TabTopic(), "topic").commit();
+		MainTabActivity host = start(MainTabActivity.class, new Intent());
 		host.getSupportFragmentManager().executePendingTransactions();
 		PullToRefreshListView lv = (PullToRefreshListView) host.findViewById(R.id.home_list);
 		waitFor(() -> items(lv) == 10);

@@ -108,6 +108,20 @@ public class UniversityTest extends JobSupport {
 		PullToRefreshListView lv = list.findViewById(R.id.lv_univlist);
 		waitFor(() -> rows(lv) == 1);
 		assertEquals("sh", ((College) click(list, R.id.lv_univlist, 1).getSerializableExtra("univModel")).getId());
+		// an answer that is no list still ends the pull, so the next pull-up is sent
+		View spinner = list.findViewById(R.id.pbar_univlist);
+		String schoolUrl = Constants.SchoolUrl;
+		try {
+			Constants.SchoolUrl = Constants.ImgUrl + "p1";
+			spinner.setVisibility(View.VISIBLE);
+			pullUp(lv);
+			waitFor(() -> spinner.getVisibility() == View.GONE);
+		} finally {
+			Constants.SchoolUrl = schoolUrl;
+		}
+		spinner.setVisibility(View.VISIBLE);
+		pullUp(lv);
+		waitFor(() -> spinner.getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -162,6 +176,15 @@ public class UniversityTest extends JobSupport {
 			assertEquals(i > 0, Constants.isRefreCollect);
 		}
 		assertEquals(1, backend.records("favourites").size());
+		// a request that fails leaves the star to be tried again on the same screen
+		Constants.mSession = "s1";
+		UnivDetailActivity d = detail("c1");
+		String port = cutOff();
+		d.findViewById(R.id.img_titlecommon_forward).performClick();
+		waitFor(() -> "收藏失败！".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("http.proxyPort", port);
+		d.findViewById(R.id.img_titlecommon_forward).performClick();
+		waitFor(() -> "你已收藏过该学校！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -220,17 +243,17 @@ public class UniversityTest extends JobSupport {
 			return rows(lv) == 1;
 		});
 
-		String schools = Constants.SchoolUrl;
+		String schoolUrl = Constants.SchoolUrl;
 		Constants.SchoolUrl = Constants.RootUrl + "phone/infos.do";
 		try {
 			TabUniversity tab = hostTab();
 			TextView load = tab.getActivity().findViewById(R.id.tv_tabuniv_load);
 			waitFor(() -> load.getText().toString().equals("点击加载更多"));
-			Constants.SchoolUrl = schools;
+			Constants.SchoolUrl = schoolUrl;
 			load.performClick();
 			waitFor(() -> ((AdapterView<?>) tab.getActivity().findViewById(R.id.lv_university)).getCount() == 2);
 		} finally {
-			Constants.SchoolUrl = schools;
+			Constants.SchoolUrl = schoolUrl;
 		}
 	}
 }

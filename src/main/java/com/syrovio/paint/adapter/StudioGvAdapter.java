@@ -68,12 +68,14 @@ public class StudioGvAdapter extends BaseAdapter {
 		}
 		// Any failure while loading the cover is swallowed so the row still shows its text.
 		try {
-			// The cover is loaded only when the studio has images; otherwise a recycled row keeps
-			// the previous cover.
+			// The cover is loaded only when the studio has images; otherwise the row shows the
+			// loading image.
 			if (list.get(position).getImages()!=null) {
 				bitmapUtils.configDefaultLoadingImage(R.drawable.imgloading);
 				bitmapUtils.configDefaultLoadFailedImage(R.drawable.imgloading);
 				bitmapUtils.display(holder.imageView, Constants.ImgUrl+list.get(position).getCover());
+			} else {
+				holder.imageView.setImageResource(R.drawable.imgloading);
 			}
 		} catch (Exception e) {
 			

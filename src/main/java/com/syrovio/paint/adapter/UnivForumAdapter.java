@@ -97,7 +97,7 @@ public class UnivForumAdapter extends BaseAdapter{
 		for (int i = 0; i < imgs.length; i++) {
 			imgs[i].setVisibility(i < forum.images.size() ? View.VISIBLE : View.GONE);
 			if (i < forum.images.size()) {
-				bitmapUtils.display(imgs[i], Constants.ImgUrl + forum.images.get(i).id);
+				bitmapUtils.display(imgs[i], Constants.ImgUrl + forum.images.get(i).url);
 			}
 		}
 		return convertView;

@@ -70,7 +70,7 @@ public class FeedbackActivity extends Activity {
 	}
 
 	/**
-	 * Sends the feedback and contact (and the session when logged in); closes once it is sent.
+	 * Sends the feedback and contact; closes once it is sent.
 	 */
 	private void doSend() {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -78,8 +78,6 @@ public class FeedbackActivity extends Activity {
 				.toString()));
 		params.add(new BasicNameValuePair("contact", feedEmail.getText()
 				.toString()));
-		if (Constants.mSession != null)
-			params.add(new BasicNameValuePair("sessionid", Constants.mSession));
 		isBusy = true;
 		Misc.post(Constants.FeedbackUrl, params, new AjaxCallBack<String>() {
 			@Override

@@ -1,7 +1,6 @@
 package com.syrovio.paint.ui;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
@@ -9,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.syrovio.paint.R;
@@ -54,6 +54,14 @@ public class MainTabActivity extends FragmentActivity {
 			((TextView) indicator.findViewById(android.R.id.title)).setText(TAB_NAMES[i]);
 			tabHost.addTab(tabHost.newTabSpec(TAB_TAGS[i]).setIndicator(indicator), TAB_CLASSES[i], null);
 		}
+		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+			@Override
+			public void onTabChanged(String tabId) {
+				// Lets the tab's fragment get its view before the person tab is refreshed.
+				getSupportFragmentManager().executePendingTransactions();
+				refreshPerson();
+			}
+		});
 	}
 
 	public void registerMyOnTouchListener(MyOnTouchListener listener) {
@@ -71,12 +79,6 @@ public class MainTabActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		refreshPerson();
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
 		refreshPerson();
 	}
 

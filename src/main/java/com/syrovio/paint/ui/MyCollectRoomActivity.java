@@ -57,6 +57,9 @@ public class MyCollectRoomActivity extends BaseActivity {
 
 	private void init() {
 		setTitleBar("收藏的画室");
+		if (Constants.mUser != null) {
+			userMode.id = Constants.mUser.getId();
+		}
 		adapter = new SchoolAdapter(this, list);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		listView.setAdapter(adapter);
@@ -122,7 +125,7 @@ public class MyCollectRoomActivity extends BaseActivity {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("cursor", page));
 		params.add(new BasicNameValuePair("type", "studios"));
-		params.add(new BasicNameValuePair("uid", Constants.mUser.getId()));
+		params.add(new BasicNameValuePair("uid", userMode.id));
 		params.add(new BasicNameValuePair("num", "10"));
 		Misc.post(Constants.CollectRoomsUrl, params, new AjaxCallBack<String>() {
 			@Override

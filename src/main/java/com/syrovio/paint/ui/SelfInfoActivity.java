@@ -357,6 +357,7 @@ public class SelfInfoActivity extends Activity {
 		// The camera writes to cach.jpg only while storage is mounted. Request code 3 reads that
 		// same file back in onActivityResult.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+			new File(Constants.SDPATH).mkdirs();
 			openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(Constants.SDPATH, "cach.jpg")));
 		}
 		startActivityForResult(openCameraIntent, 3);
@@ -477,8 +478,7 @@ public class SelfInfoActivity extends Activity {
 			}
 		}
 		
-		// Runs without checking resultCode, so a cancelled capture still tries to crop cach.jpg.
-		if (requestCode == 3) {// 调用相机拍照
+		if (requestCode == 3 && resultCode == android.app.Activity.RESULT_OK) {// 调用相机拍照
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				File temp = new File(Constants.SDPATH, "cach.jpg");
 				startPhotoZoom(Uri.fromFile(temp));
@@ -527,6 +527,7 @@ public class SelfInfoActivity extends Activity {
 	 */
 	private void saveMyBitmap(String bitName, Bitmap mBitmap) {
 		File f = new File(Constants.SDPATH+ bitName+ ".png");
+		new File(Constants.SDPATH).mkdirs();
 		try {
 			// Overwrites any existing file of that name. An IO error is only logged, and path is
 			// still set by the caller.

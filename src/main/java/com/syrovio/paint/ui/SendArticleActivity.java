@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -272,10 +273,10 @@ public class SendArticleActivity extends BaseActivity {
 			// The camera result carries only a small preview bitmap in "data", so that is what
 			// gets saved.
 			Bitmap bmap = (Bitmap) imageReturnedIntent.getExtras().get("data");
-			File file = new File("/sdcard/art/");
+			File file = new File(Environment.getExternalStorageDirectory(), "art");
 			file.mkdirs();
 			// The millisecond timestamp gives each capture its own file name.
-			path = "/sdcard/art/" + System.currentTimeMillis() + ".jpg";
+			path = file.getPath() + "/" + System.currentTimeMillis() + ".jpg";
 			FileOutputStream fOut = null;
 			try {
 				fOut = new FileOutputStream(path);

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -309,11 +310,11 @@ public class SendReplyActivity extends Activity {
 		if (requestCode == 3 && resultCode == RESULT_OK
 				&& imageReturnedIntent != null) {
 			Bitmap bmap = (Bitmap) imageReturnedIntent.getExtras().get("data");
-			File file = new File("/sdcard/art/");
+			File file = new File(Environment.getExternalStorageDirectory(), "art");
 			file.mkdirs();
 			// The file name uses the current time in milliseconds, so repeated captures don't
 			// overwrite each other.
-			path = "/sdcard/art/" + System.currentTimeMillis() + ".jpg";
+			path = file.getPath() + "/" + System.currentTimeMillis() + ".jpg";
 			FileOutputStream fOut = null;
 			try {
 				fOut = new FileOutputStream(path);

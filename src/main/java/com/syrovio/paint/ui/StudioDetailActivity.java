@@ -265,8 +265,8 @@ public class StudioDetailActivity extends Activity {
 	}
 
 	/**
-	 * isCollect guards against a second request while one is pending, but it is never reset, so
-	 * only one request is ever sent per screen instance.
+	 * isCollect guards against a second request while one is pending. Only a failed request resets
+	 * it, so one answered request is sent per screen instance.
 	 */
 	private void doCollection() {
 		if (!isCollect) {
@@ -309,6 +309,7 @@ public class StudioDetailActivity extends Activity {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					isCollect = false;
 					Toast.makeText(getApplicationContext(), "收藏失败！", 0).show();
 				}
 			});

@@ -158,13 +158,11 @@ public class StudioListActivity extends Activity {
 							pageNumber++;
 						}
 						adapter.notifyDataSetChanged();
-						// Skipped on a JSON error, so the refresh indicator then stays until the
-						// next completed request.
-						listView.onRefreshComplete();
 						isBusy = false;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					listView.onRefreshComplete();
 					progressBar.setVisibility(View.GONE);
 					isBusy = false;
 				}

@@ -330,8 +330,8 @@ public class UnivDetailActivity extends Activity{
 	 * 收藏
 	 */
 	private void doCollection(){
-		// isCollect is set before the request and never reset, so at most one collect request is
-		// sent per activity instance, even if it fails.
+		// isCollect is set before the request and reset only when it fails, so one answered collect
+		// request is sent per activity instance.
 		if(isCollect==false){
 			isCollect=true;
 			FinalHttp finalHttp=new FinalHttp();
@@ -374,6 +374,7 @@ public class UnivDetailActivity extends Activity{
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					isCollect=false;
 					Toast.makeText(getApplicationContext(), "收藏失败！", Toast.LENGTH_SHORT).show();
 				}
 			});

@@ -149,16 +149,14 @@ public class UnivListActivity extends Activity {
 						}
 						
 						adapter.notifyDataSetChanged();
-						listView.onRefreshComplete();
-						// Reached only when parsing succeeds; the lines after the catch clear the
-						// flag and spinner either way.
+						// Reached only when parsing succeeds; the lines after the catch complete
+						// the refresh and clear the flag and spinner either way.
 						isBusy = false;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					
-					// On a JSONException the refresh header is not completed, only the spinner is
-					// hidden.
+					listView.onRefreshComplete();
 					progressBar.setVisibility(View.GONE);
 					isBusy = false;
 				}

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
@@ -49,10 +51,26 @@ public class Misc {
 	}
 
 	/**
-	 * Text shown as a post's or reply's time: the server's time string ("subtime") as given. The
-	 * timeStamp is not used.
+	 * Text shown as a post's or reply's time ("subtime"): how long before the server's time
+	 * (timeStamp) it was, as 刚刚, N分钟前, N小时前 or N天前; the time as given when it is more than
+	 * three days older or either can't be read ("yyyy-MM-dd HH:mm", seconds may follow).
 	 */
 	public static String getDateFromStr(String time, String timeStamp) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		try {
+			long minutes = (format.parse(timeStamp).getTime() - format.parse(time).getTime()) / 60000;
+			if (minutes < 1) {
+				return "刚刚";
+			} else if (minutes < 60) {
+				return minutes + "分钟前";
+			} else if (minutes < 24 * 60) {
+				return minutes / 60 + "小时前";
+			} else if (minutes < 4 * 24 * 60) {
+				return minutes / (24 * 60) + "天前";
+			}
+		} catch (ParseException e) {
+			// not a time: shown as given
+		}
 		return time;
 	}
 

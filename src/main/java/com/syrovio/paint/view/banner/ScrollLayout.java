@@ -686,7 +686,7 @@ public abstract class ScrollLayout extends RelativeLayout implements Indicator {
 	protected void onVisibilityChanged(View changedView, int visibility) {
 		super.onVisibilityChanged(changedView, visibility);
 		if (visibility == View.VISIBLE) {
-			// Posts without removing first, so a visibility toggle can stack a second timer.
+			removeCallbacks(getAutoNext());
 			postDelayed(getAutoNext(), AUTO_NEXT_MILLISECOND);
 		} else {
 			removeCallbacks(getAutoNext());
