@@ -176,7 +176,7 @@ public final class Backend {
 				JsonObject post = e.getAsJsonObject();
 				if (!str(studio, "circleid").isEmpty() && post.has("circle")
 						&& str(post.getAsJsonObject("circle"), "id").equals(str(studio, "circleid"))) {
-					posts.add(stamped(List.of(post)).get(0));
+					posts.add(stamped(post));
 				}
 			}
 			room.add("posts", posts);
@@ -278,7 +278,7 @@ public final class Backend {
 		routes.put("phone/replies.do", r -> {
 			JsonObject out = cursorPage(r, stamped(owned("replies", "postId", r.get("postId"))));
 			JsonObject post = find("posts", r.get("postId"));
-			out.add("post", post == null ? null : stamped(List.of(post)).get(0));
+			out.add("post", post == null ? null : stamped(post));
 			return json(out);
 		});
 		routes.put("phone/circle.do", r -> {
@@ -290,14 +290,16 @@ public final class Backend {
 		routes.put("phone/addReply.do", this::addReply);
 	}
 
-	/** Copies of the records, each with timeStamp: the server's time now. */
+	/** A copy of the record with timeStamp: the server's time now. */
+	private static JsonObject stamped(JsonObject rec) {
+		JsonObject copy = rec.deepCopy();
+		copy.addProperty("timeStamp", now());
+		return copy;
+	}
+
 	private static List<JsonObject> stamped(List<JsonObject> records) {
 		List<JsonObject> out = new ArrayList<>();
-		for (JsonObject rec : records) {
-			JsonObject copy = rec.deepCopy();
-			copy.addProperty("timeStamp", now());
-			out.add(copy);
-		}
+		records.forEach(rec -> out.add(stamped(rec)));
 		return out;
 	}
 
