@@ -64,6 +64,8 @@ public class SchoolAdapter extends BaseAdapter {
 		// The first of the school's pictures is its cover.
 		if (college.getImages() != null && !college.getImages().isEmpty()) {
 			bitmapUtils.display(holder.imageView, Constants.ImgUrl + college.getImages().get(0).getId());
+		} else {
+			holder.imageView.setImageResource(R.drawable.imgloading);
 		}
 		holder.tvName.setText(college.getName());
 		holder.tvProvince.setText(college.getProvince());

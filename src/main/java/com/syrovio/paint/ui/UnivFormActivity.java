@@ -101,6 +101,7 @@ public class UnivFormActivity extends Activity {
 			layoutParams.width = 56;
 			layoutParams.height = 40;
 			imgForward.setLayoutParams(layoutParams);
+			imgForward.setPadding(0, 0, 0, 0);
 			imgForward.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
