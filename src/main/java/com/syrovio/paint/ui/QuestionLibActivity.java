@@ -126,10 +126,7 @@ public class QuestionLibActivity extends BaseActivity{
 							list.clear();
 						}
 						for (int i = 0; i < arr.length(); i++) {
-							SimpleMode mode = new SimpleMode();
-							mode.id = arr.getJSONObject(i).getString("id");
-							mode.title = arr.getJSONObject(i).getString("title");
-							list.add(mode);
+							list.add(new SimpleMode(arr.getJSONObject(i)));
 						}
 						cursor = json.getString("cursor");
 						adapter.notifyDataSetChanged();
