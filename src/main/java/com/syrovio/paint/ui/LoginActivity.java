@@ -40,16 +40,7 @@ public class LoginActivity extends Activity {
 		findViewById(R.id.login_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String name = etName.getText().toString();
-				String passwd = etPasswd.getText().toString();
-				if (name.equals("") || passwd.equals("")) {
-					Toast.makeText(getApplicationContext(), "请输入用户名和密码", Toast.LENGTH_SHORT).show();
-				} else if (!isBusy) {
-					AjaxParams params = new AjaxParams();
-					params.put("username", name);
-					params.put("password", passwd);
-					doPost(Constants.UserLoginUrl, params, name, passwd);
-				}
+				submit(Constants.UserLoginUrl, etName.getText().toString(), etPasswd.getText().toString(), null);
 			}
 		});
 
@@ -80,20 +71,29 @@ public class LoginActivity extends Activity {
 		registerDialog.findViewById(R.id.btn_register).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String name = etPhone.getText().toString();
-				String passwd = etRegPasswd.getText().toString();
-				if (name.equals("") || passwd.equals("")) {
-					Toast.makeText(getApplicationContext(), "请输入用户名和密码", Toast.LENGTH_SHORT).show();
-				} else if (!isBusy) {
-					AjaxParams params = new AjaxParams();
-					params.put("username", name);
-					params.put("password", passwd);
-					params.put("nickname", etNick.getText().toString());
-					doPost(Constants.UserRegisterUrl, params, name, passwd);
-				}
+				submit(Constants.UserRegisterUrl, etPhone.getText().toString(), etRegPasswd.getText().toString(),
+						etNick.getText().toString());
 			}
 		});
 		registerDialog.show();
+	}
+
+	/**
+	 * Sends the name and password (and, when registering, the nickname) unless one of the two is
+	 * empty or a request is running.
+	 */
+	private void submit(String url, String name, String passwd, String nickname) {
+		if (name.equals("") || passwd.equals("")) {
+			Toast.makeText(getApplicationContext(), "请输入用户名和密码", Toast.LENGTH_SHORT).show();
+		} else if (!isBusy) {
+			AjaxParams params = new AjaxParams();
+			params.put("username", name);
+			params.put("password", passwd);
+			if (nickname != null) {
+				params.put("nickname", nickname);
+			}
+			doPost(url, params, name, passwd);
+		}
 	}
 
 	/**
