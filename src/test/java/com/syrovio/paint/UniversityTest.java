@@ -131,12 +131,27 @@ public class UniversityTest extends JobSupport {
 		EditText et = s.findViewById(R.id.et_title);
 		PullToRefreshListView lv = s.findViewById(R.id.listView);
 		shadowOf(s).setCurrentFocus(et);
+		// a search made before the last one answered replaces it
+		et.setText("北京");
+		s.findViewById(R.id.tv_title_search).performClick();
 		et.setText("上海");
 		s.findViewById(R.id.tv_title_search).performClick();
 		waitFor(() -> rows(lv) == 1);
 		assertEquals("sh", ((College) click(s, R.id.listView, 1).getSerializableExtra("univModel")).getId());
+		// a pull-up that fails ends the pull, so the next pull-up is sent
+		View spinner = s.findViewById(R.id.pbar_searchschool);
+		String port = cutOff();
+		spinner.setVisibility(View.VISIBLE);
+		pullUp(lv);
+		waitFor(() -> spinner.getVisibility() == View.GONE);
+		System.setProperty("http.proxyPort", port);
+		spinner.setVisibility(View.VISIBLE);
+		pullUp(lv);
+		waitFor(() -> spinner.getVisibility() == View.GONE);
 		et.setText("广州");
 		s.findViewById(R.id.tv_title_search).performClick();
+		// the frame after the new search lays out the emptied list
+		lv.getRefreshableView().layout(0, 0, 480, 800);
 		waitFor(() -> s.findViewById(R.id.pbar_searchschool).getVisibility() == View.GONE);
 		assertEquals(0, rows(lv));
 	}

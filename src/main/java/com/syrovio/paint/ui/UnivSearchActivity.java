@@ -48,6 +48,8 @@ public class UnivSearchActivity extends Activity {
 	private boolean pullFromTop = false;
 	private String key;
 	private int pageNumber = 1;
+	// Counts the searches; an answer to an earlier search is dropped.
+	private int searchNumber = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,9 +129,12 @@ public class UnivSearchActivity extends Activity {
 					// not mix with new ones.
 					pageNumber = 1;
 					list.clear();
+					adapter.notifyDataSetChanged();
 					pBarLoading.setVisibility(View.VISIBLE);
-					// If an earlier request is still running, getDatas does nothing, though the
-					// list has already been cleared.
+					// A request still running belongs to the earlier search: its answer is dropped
+					// and this search is sent at once.
+					searchNumber++;
+					isBusy = false;
 					getDatas();
 				}
 			}
@@ -139,6 +144,7 @@ public class UnivSearchActivity extends Activity {
 	private void getDatas() {
 		if (!isBusy) {
 			isBusy = true;
+			final int search = searchNumber;
 			FinalHttp finalHttp = new FinalHttp();
 			AjaxParams params = new AjaxParams();
 			params.put("pname", key);
@@ -149,6 +155,9 @@ public class UnivSearchActivity extends Activity {
 				public void onSuccess(Object t) {
 					
 					super.onSuccess(t);
+					if (search != searchNumber) {
+						return;
+					}
 					// 解析json数据
 					try {
 						List<College> listCach = JsonParser.parserUniversity(new JSONObject(t.toString()).getJSONObject("data").getJSONArray("collegeList").toString());
@@ -166,11 +175,11 @@ public class UnivSearchActivity extends Activity {
 						}
 						
 						adapter.notifyDataSetChanged();
-						listView.onRefreshComplete();
 						isBusy = false;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					listView.onRefreshComplete();
 					isBusy = false;
 					// The spinner is shown only for a new search, so it is hidden only when
 					// visible.
@@ -182,7 +191,10 @@ public class UnivSearchActivity extends Activity {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
-					// On failure the refresh header is left open.
+					if (search != searchNumber) {
+						return;
+					}
+					listView.onRefreshComplete();
 					isBusy = false;
 					if (pBarLoading.isShown()) {
 						pBarLoading.setVisibility(View.GONE);
