@@ -330,8 +330,8 @@ public class UnivDetailActivity extends Activity{
 	 * 收藏
 	 */
 	private void doCollection(){
-		// isCollect is set before the request and reset only when it fails, so one answered collect
-		// request is sent per activity instance.
+		// isCollect is set before the request and reset only when it fails or the session has
+		// expired, so one answered collect request is sent per activity instance and login.
 		if(isCollect==false){
 			isCollect=true;
 			FinalHttp finalHttp=new FinalHttp();
@@ -362,6 +362,7 @@ public class UnivDetailActivity extends Activity{
 						}else if(jobg.getString("code").equals("01")){
 							Toast.makeText(getApplicationContext(), "你已收藏过该学校！", Toast.LENGTH_SHORT).show();
 						}else if(jobg.getString("code").equals("02")){
+							isCollect=false;
 							Toast.makeText(getApplicationContext(), "收藏失败，请尝试重新登录！", Toast.LENGTH_SHORT).show();
 						}else{
 							Toast.makeText(getApplicationContext(), "收藏失败！", Toast.LENGTH_SHORT).show();

@@ -133,13 +133,13 @@ public class UnivFormActivity extends Activity {
 		});
 		
 		// Pull down resets to page 1 and replaces the list, while pull up fetches pageNum and
-		// appends. isFromTop is set even while a load is running, so a running request's result is
-		// applied using the latest pull direction.
+		// appends. isFromTop is set only when a load starts, so a running request's result is
+		// applied in the direction of the pull that sent it.
 		lvForm.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				isFromTop = true;
 				if (!isBusy) {
+					isFromTop = true;
 					pageNum = 1;
 					if (type == 1) {
 						pullPlaceData();
@@ -151,8 +151,8 @@ public class UnivFormActivity extends Activity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				isFromTop = false;
 				if (!isBusy) {
+					isFromTop = false;
 					if (type == 1) {
 						pullPlaceData();
 					} else {
