@@ -37,6 +37,7 @@ import com.syrovio.paint.ui.MyQuestionActivity;
 import com.syrovio.paint.ui.SendArticleActivity;
 import com.syrovio.paint.ui.SendReplyActivity;
 import com.syrovio.paint.ui.UnivForumActivity;
+import com.syrovio.paint.ui.UnivForumDetailActivity;
 import com.syrovio.paint.utils.Constants;
 import com.syrovio.paint.utils.JsonParser;
 import com.syrovio.paint.utils.Misc;
@@ -147,6 +148,13 @@ public class ForumTest extends JobSupport {
 		View head = replies.getRefreshableView().getAdapter().getView(1, null, replies.getRefreshableView());
 		assertEquals("帖子1", text(head, R.id.circleTitle));
 		assertEquals("同意", ((ReplyMode) row(replies, 2)).content);
+
+		// the school forum's post page shows the post's pictures
+		UnivForumDetailActivity univ = start(UnivForumDetailActivity.class, new Intent().putExtra("key_article_id", "11"));
+		PullToRefreshListView post = univ.findViewById(R.id.lv_univforumdetail);
+		LinearLayout images = post.getRefreshableView().getAdapter().getView(1, null, post.getRefreshableView()).findViewById(R.id.images);
+		waitFor(() -> images.getChildCount() == 1 && ((ImageView) images.getChildAt(0)).getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) ((ImageView) images.getChildAt(0)).getDrawable()).getBitmap().getPixel(0, 0) == p2);
 	}
 
 	@Test
