@@ -199,6 +199,7 @@ public class TopicNewsTest extends JobSupport {
 		assertTrue(send.isFinishing());
 
 		wall.pause().resume();
+		drag(lv, 10, 10); // a tap on the old row while the reload is under way
 		waitFor(() -> items(lv) == 2);
 		BlessWall first = (BlessWall) lv.getRefreshableView().getItemAtPosition(1);
 		assertEquals("Ann", first.getUname());

@@ -43,8 +43,7 @@ public class BlessWallActivity extends Activity {
 	private ArrayList<BlessWall> list = new ArrayList<BlessWall>();
 	private BlessWallAdapter mAdapter;
 	/**
-	 * Set back to false after each success but never set to true, so it does not block overlapping
-	 * requests.
+	 * True while a page request is under way, so a pull does not start an overlapping one.
 	 */
 	private boolean isBusy = false;
 
@@ -73,6 +72,7 @@ public class BlessWallActivity extends Activity {
 		if (isRefresh) {
 			pageNum = 1;
 			list.clear();
+			mAdapter.notifyDataSetChanged();
 			getDatas();
 			isRefresh = false;
 		}
@@ -100,6 +100,7 @@ public class BlessWallActivity extends Activity {
 				if (!isBusy) {
 					pageNum = 1;
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 					getDatas();
 				}
 			}
@@ -116,6 +117,7 @@ public class BlessWallActivity extends Activity {
 	 * Requests page pageNum with ten rows per page.
 	 */
 	private void getDatas() {
+		isBusy = true;
 		FinalHttp finalHttp = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("pageSize", "10");
@@ -160,6 +162,7 @@ public class BlessWallActivity extends Activity {
 				super.onFailure(t, errorNo, strMsg);
 				listView.onRefreshComplete();
 				mAdapter.notifyDataSetChanged();
+				isBusy = false;
 				if(progressBar.isShown()){
 					progressBar.setVisibility(View.GONE);
 				}
