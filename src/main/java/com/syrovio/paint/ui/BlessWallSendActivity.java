@@ -136,7 +136,7 @@ public class BlessWallSendActivity extends Activity {
 
 	/**
 	 * Posts uname, content and bg. Only a JSON reply whose "success" is true closes the screen;
-	 * any other reply just resets the sending state and leaves the input in place.
+	 * any other reply says so, resets the sending state and leaves the input in place.
 	 */
 	private void sendBless() {
 		processLoading.show();
@@ -154,7 +154,7 @@ public class BlessWallSendActivity extends Activity {
 				super.onSuccess(t);
 				try {
 					// A reply that is not JSON or has no "success" key throws JSONException. It is
-					// only printed, and the code below still resets the state.
+					// printed and told to the user, and the code below still resets the state.
 					JSONObject jo = new JSONObject(t.toString());
 					if (jo.getBoolean("success")) {
 						Toast.makeText(getApplicationContext(), "许愿成功！",
@@ -163,9 +163,14 @@ public class BlessWallSendActivity extends Activity {
 						// again.
 						BlessWallActivity.isRefresh = true;
 						finish();
+					} else {
+						Toast.makeText(getApplicationContext(), "许愿失败！",
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "许愿失败！",
+							Toast.LENGTH_SHORT).show();
 				}
 				isSending = false;
 				processLoading.dismiss();
