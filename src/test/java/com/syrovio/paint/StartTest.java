@@ -85,6 +85,18 @@ public class StartTest extends JobSupport {
 		Intent next = nextStarted(logo);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("logo", 0));
+
+		// an answer that is no JSON also goes on to the login screen
+		String loginUrl = Constants.UserLoginUrl;
+		try {
+			Constants.UserLoginUrl = Constants.ImgUrl + "p1";
+			logo = start(LogoActivity.class, new Intent(Intent.ACTION_MAIN));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			waitFor(logo::isFinishing);
+		} finally {
+			Constants.UserLoginUrl = loginUrl;
+		}
+		assertEquals(LoginActivity.class.getName(), nextStarted(logo).getComponent().getClassName());
 	}
 
 	@Test

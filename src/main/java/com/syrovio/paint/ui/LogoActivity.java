@@ -162,6 +162,7 @@ public class LogoActivity extends InstrumentedActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(e, 0, e.getMessage());
 						}
 					}
 
