@@ -235,6 +235,8 @@ public class ForumTest extends JobSupport {
 		shadowOf(reply).receiveResult(nextStarted(reply), Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
 		assertEquals(1, new File(Environment.getExternalStorageDirectory(), "art").list().length);
+		ImageView thumb = ((LinearLayout) reply.findViewById(R.id.images)).getChildAt(0).findViewById(R.id.selectImage);
+		assertEquals(20, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
 		((EditText) reply.findViewById(R.id.content)).setText("加油");
 		reply.findViewById(R.id.tv_titletext_done).performClick();
 		waitFor(reply::isFinishing);
@@ -242,7 +244,11 @@ public class ForumTest extends JobSupport {
 		shadowOf(detail).receiveResult(write, 100, null);
 		waitFor(() -> rows(lv) == 4);
 		assertEquals("加油", ((ReplyMode) row(lv, 3)).content);
-		assertEquals("刚刚", text(list.getAdapter().getView(3, null, list), R.id.replyTime));
+		View written = list.getAdapter().getView(3, null, list);
+		assertEquals("刚刚", text(written, R.id.replyTime));
+		ImageView picture = (ImageView) ((LinearLayout) written.findViewById(R.id.images)).getChildAt(0);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
 		assertEquals("2", text(list.getAdapter().getView(1, null, list), R.id.headReply));
 
 		list.getAdapter().getView(2, null, list).findViewById(R.id.replyClick).performClick();
