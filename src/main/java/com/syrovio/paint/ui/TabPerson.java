@@ -28,7 +28,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -333,15 +332,17 @@ public class TabPerson extends Fragment {
 							+ Constants.mUser.getUsername() + ".png";
 					File f = new File(myIconFile);
 					if (f.exists()) {
-						imgUserIcon.setImageBitmap(BitmapFactory
-								.decodeStream(new FileInputStream(myIconFile)));
+						FileInputStream in = new FileInputStream(myIconFile);
+						imgUserIcon.setImageBitmap(BitmapFactory.decodeStream(in));
+						in.close();
 						// A cached icon file for this username skips the download.
 						return;
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// No usable cached icon: download it in the background
+				// No usable cached icon: show the default icon and download it in the background
+				imgUserIcon.setImageResource(R.drawable.login_defaulticon);
 				new Thread() {
 					public void run() {
 						try {
@@ -409,17 +410,23 @@ public class TabPerson extends Fragment {
 
 	/**
 	 * Copies the whole stream into the file in 1024-byte chunks, overwriting any existing file,
-	 * then closes both streams.
+	 * then closes both streams, also when a read or write fails.
 	 */
 	private void readAsFile(InputStream inSream, File file) throws Exception {
-		FileOutputStream outStream = new FileOutputStream(file);
-		byte[] buffer = new byte[1024];
-		int len = -1;
-		while ((len = inSream.read(buffer)) != -1) {
-			outStream.write(buffer, 0, len);
+		FileOutputStream outStream = null;
+		try {
+			outStream = new FileOutputStream(file);
+			byte[] buffer = new byte[1024];
+			int len = -1;
+			while ((len = inSream.read(buffer)) != -1) {
+				outStream.write(buffer, 0, len);
+			}
+		} finally {
+			if (outStream != null) {
+				outStream.close();
+			}
+			inSream.close();
 		}
-		outStream.close();
-		inSream.close();
 	}
 
 	private void saveMyBitmap(String bitName, Bitmap mBitmap) {
@@ -439,7 +446,7 @@ public class TabPerson extends Fragment {
 	 * 获取收藏数量
 	 */
 	private void getMyCollection() {
-		// With no session, no request is sent and the counts keep whatever they last showed.
+		// With no session, no request is sent and the counts are cleared.
 		if (Constants.mSession != null && !Constants.mSession.equals("")) {
 			FinalHttp finalHttp = new FinalHttp();
 			AjaxParams params = new AjaxParams();
@@ -470,6 +477,11 @@ public class TabPerson extends Fragment {
 							super.onFailure(t, errorNo, strMsg);
 						}
 					});
+		} else {
+			tvNews.setText("");
+			tvUnivCount.setText("");
+			tvStudioCount.setText("");
+			tvImgCount.setText("");
 		}
 	}
 
