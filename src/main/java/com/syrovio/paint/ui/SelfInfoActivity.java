@@ -303,6 +303,8 @@ public class SelfInfoActivity extends Activity {
 					doUpdatas(jobg.getString("errorMsg"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// As when the upload fails: the text fields are still saved, without headimg.
+					doUpdatas("");
 				}
 				try {
 					// Replaces any earlier <username>.png with the new upload.png, so the local
@@ -418,6 +420,7 @@ public class SelfInfoActivity extends Activity {
 			context = c;
 			TypedArray typedArray = obtainStyledAttributes(R.styleable.Gallery);
 			mGalleryItemBackground = typedArray.getResourceId(0, 0);
+			typedArray.recycle();
 		}
 
 		@Override
@@ -464,6 +467,7 @@ public class SelfInfoActivity extends Activity {
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String picturePath = cursor.getString(columnIndex); // 图片在的SD卡中的路径
+				cursor.close();
 				startPhotoZoom(Uri.fromFile(new File(picturePath)));
 			}
 		}
@@ -474,6 +478,8 @@ public class SelfInfoActivity extends Activity {
 				String[] str = uri.toString().split("///");
 				if (str.length == 2) {
 					startPhotoZoom(Uri.fromFile(new File("/" + str[1])));
+				} else {
+					startPhotoZoom(uri);
 				}
 			}
 		}
