@@ -182,6 +182,34 @@ public class StudioTest extends JobSupport {
 	}
 
 	@Test
+	public void newSearchReplacesOneStillLoadingAndAFailedPullUpCanBeRepeated() throws Exception {
+		serve(data(""));
+		StudioSearchActivity search = start(StudioSearchActivity.class, new Intent());
+		EditText query = (EditText) search.findViewById(R.id.et_title);
+		query.requestFocus();
+		shadowOf(search).setCurrentFocus(query);
+		View root = search.getWindow().getDecorView();
+		View spinner = search.findViewById(R.id.pbar_searchstudio);
+		PullToRefreshListView lv = (PullToRefreshListView) search.findViewById(R.id.listView);
+		ListView inner = lv.getRefreshableView();
+		query.setText("西湖");
+		tap(root, R.id.tv_title_search);
+		query.setText("北京");
+		tap(root, R.id.tv_title_search);
+		waitFor(() -> spinner.getVisibility() == View.GONE);
+		assertEquals(11, inner.getCount());
+		inner.setSelection(10);
+		waitFor(() -> true);
+		String port = cutOff();
+		spinner.setVisibility(View.VISIBLE);
+		drag(lv, true);
+		waitFor(() -> spinner.getVisibility() == View.GONE);
+		System.setProperty("http.proxyPort", port);
+		drag(lv, true);
+		waitFor(() -> inner.getCount() == 12);
+	}
+
+	@Test
 	public void studioDetailShowsInfoHiringPhotosAndFavourites() throws Exception {
 		serve(data(""));
 		StudioDetailActivity detail = start(StudioDetailActivity.class, searchHit());

@@ -51,6 +51,8 @@ public class StudioSearchActivity extends Activity {
 	 */
 	private boolean pullFromTop = false;
 	private int pageNumber = 1;
+	// Number of the latest request; answers to earlier ones are ignored.
+	private int requestCount = 0;
 	private ProgressBar pBarLoading;
 	StudioLvAdapter adapter;
 	private String key;
@@ -132,10 +134,12 @@ public class StudioSearchActivity extends Activity {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					// A new search starts again at page 1 and drops the old results before
-					// fetching, so pages from two different queries are never mixed.
+					// fetching; a request still running is superseded and its answer ignored, so
+					// pages from two different queries are never mixed.
 					pageNumber = 1;
 					list.clear();
 					pBarLoading.setVisibility(View.VISIBLE);
+					isBusy = false;
 					getDatas();
 				}
 			}
@@ -144,11 +148,12 @@ public class StudioSearchActivity extends Activity {
 
 	/**
 	 * Sends the last searched key with the current page number. Does nothing while an earlier
-	 * request is still running.
+	 * request is still running, unless a new search has superseded it.
 	 */
 	private void getDatas() {
 		if (!isBusy) {
 			isBusy = true;
+			final int request = ++requestCount;
 			FinalHttp finalHttp = new FinalHttp();
 			AjaxParams params = new AjaxParams();
 			params.put("pname", key);
@@ -158,6 +163,9 @@ public class StudioSearchActivity extends Activity {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
+					if (request != requestCount) {
+						return;
+					}
 					try {
 						JSONObject object = new JSONObject(t.toString());
 						List<Studio> listCach = JsonParser.parserStudio(object.getJSONObject("data")
@@ -173,13 +181,13 @@ public class StudioSearchActivity extends Activity {
 							pageNumber += 1;
 						}
 						adapter.notifyDataSetChanged();
-						listView.onRefreshComplete();
 						isBusy = false;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					// Cleared even when parsing fails, so the user can retry with another pull or
 					// search.
+					listView.onRefreshComplete();
 					isBusy = false;
 					if (pBarLoading.isShown()) {
 						pBarLoading.setVisibility(View.GONE);
@@ -189,6 +197,10 @@ public class StudioSearchActivity extends Activity {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					if (request != requestCount) {
+						return;
+					}
+					listView.onRefreshComplete();
 					isBusy = false;
 					if (pBarLoading.isShown()) {
 						pBarLoading.setVisibility(View.GONE);
