@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
@@ -38,6 +39,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Job 17, the images part of 18 and the photo viewer: gallery modes, albums, the viewer's favourite and save. */
 public class GalleryTest extends JobSupport {
@@ -50,10 +52,10 @@ public class GalleryTest extends JobSupport {
 			+ "\"images\":[\"p1\"]}],\"favourites\":[{\"userid\":\"u1\",\"kind\":\"file\",\"id\":\"p2\"}]}";
 
 	/** The main tabs opened on one tab (the first tab is never shown). */
-	private static MainTabActivity tabs(String tag) {
+	private static ActivityController<MainTabActivity> tabs(String tag) {
 		ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class).create();
 		((FragmentTabHost) c.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
-		return c.start().postCreate(null).resume().visible().get();
+		return c.start().postCreate(null).resume().visible();
 	}
 
 	/** A horizontal fling across the screen from x1 to x2, through the main tabs' touch dispatch. */
@@ -67,7 +69,8 @@ public class GalleryTest extends JobSupport {
 	@Test
 	public void galleryTabSwitchesModesByButtonAndFlingAndOpensAlbumsAndCategories() throws Exception {
 		serve(DATA);
-		MainTabActivity main = tabs("gallery");
+		ActivityController<MainTabActivity> controller = tabs("gallery");
+		MainTabActivity main = controller.get();
 		View tab = main.getSupportFragmentManager().findFragmentByTag("gallery").getView();
 		PullToRefreshGridView pull = (PullToRefreshGridView) tab.findViewById(R.id.gridview_tab3);
 		GridView grid = pull.getRefreshableView();
@@ -105,6 +108,19 @@ public class GalleryTest extends JobSupport {
 		fling(main, 600, 100);
 		assertEquals(1, grid.getCount());
 		assertEquals(main.getResources().getColor(R.color.white), recommend.getCurrentTextColor());
+
+		// An empty page that comes after the user left the screen is taken without a toast.
+		fling(main, 100, 600);
+		AtomicBoolean answered = new AtomicBoolean();
+		grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				answered.set(true);
+			}
+		});
+		drag(pull, true);
+		controller.pause().stop().destroy();
+		waitFor(answered::get);
 	}
 
 	@Test
@@ -114,6 +130,18 @@ public class GalleryTest extends JobSupport {
 		assertEquals("素描", ((TextView) type.findViewById(R.id.tv_titlecommon)).getText().toString());
 		GridView albums = ((PullToRefreshGridView) type.findViewById(R.id.gv_gallerytype)).getRefreshableView();
 		waitFor(() -> albums.getCount() == 1);
+		// A reload that failed leaves the next pull-up asking for the next page, not page 1 again.
+		PullToRefreshGridView pull = (PullToRefreshGridView) type.findViewById(R.id.gv_gallerytype);
+		View spinner = type.findViewById(R.id.pbar_gallerytype);
+		String port = cutOff();
+		spinner.setVisibility(View.VISIBLE);
+		drag(pull, false);
+		waitFor(() -> spinner.getVisibility() == View.GONE);
+		System.setProperty("http.proxyPort", port);
+		spinner.setVisibility(View.VISIBLE);
+		drag(pull, true);
+		waitFor(() -> spinner.getVisibility() == View.GONE);
+		assertEquals(1, albums.getCount());
 		tap(albums, 0);
 		GalleryActivity gallery = start(GalleryActivity.class, nextStarted(type));
 		assertEquals("石膏素描", ((TextView) gallery.findViewById(R.id.tv_titlecommon)).getText().toString());

@@ -141,9 +141,8 @@ public class GalleryTypeActivity extends Activity {
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 if(!isLoading) {
                     isPullFromTop = true;
-                    // Reload restarts at page 1; old items stay visible until the reply arrives,
-                    // then are cleared in onSuccess.
-                    pageLatest = 1;
+                    // Reload asks for page 1; old items and the page number stay until the reply
+                    // arrives, then are reset in onSuccess.
                     getDatas();
                 }
             }
@@ -159,8 +158,8 @@ public class GalleryTypeActivity extends Activity {
     }
     
     /**
-     * Requests page pageLatest of ten items for the current category; any call made while a
-     * request is running is dropped.
+     * Requests page pageLatest (page 1 for a reload) of ten items for the current category; any
+     * call made while a request is running is dropped.
      */
     private void getDatas() {
         if(!isLoading) {
@@ -169,7 +168,7 @@ public class GalleryTypeActivity extends Activity {
             AjaxParams params = new AjaxParams();
             params.put("type", types[position]);
             params.put("pageSize", "10");
-            params.put("pageNumber", pageLatest + "");
+            params.put("pageNumber", (isPullFromTop ? 1 : pageLatest) + "");
             finalHttp.get(Constants.GalleryUrl, params, new AjaxCallBack<Object>() {
 
                 @Override
@@ -189,6 +188,7 @@ public class GalleryTypeActivity extends Activity {
                                 // reload keeps the current grid.
                                 if(isPullFromTop) {
                                     listImgs.clear();
+                                    pageLatest = 1;
                                     isPullFromTop = false;
                                 }
                                 listImgs.addAll(listCach);

@@ -264,7 +264,8 @@ public class TabGallery extends Fragment {
 								// shown as a "no more data" toast without touching the page
 								// counter.
 								if (jobg.getJSONObject("data").getJSONArray("data").toString().equals("[]")) {
-									Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
+									if (getActivity() != null)
+										Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
 								}
 								else {
 									List<GalleryImg> listCach=JsonParser.parserGalleryImg(jobg.getJSONObject("data").getJSONArray("data").toString());
