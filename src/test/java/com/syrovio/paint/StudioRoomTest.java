@@ -36,11 +36,13 @@ import com.syrovio.paint.ui.WebViewActivity;
 import com.syrovio.paint.utils.Constants;
 import com.syrovio.paint.utils.JsonParser;
 import com.syrovio.paint.view.SchoolBannerView;
+import com.syrovio.paint.view.banner.ScrollLayout;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshListView;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -110,9 +112,13 @@ public class StudioRoomTest extends JobSupport {
 		assertEquals("1", ((TextView) head.findViewById(R.id.picNum)).getText().toString());
 		assertEquals("人气值：50", ((TextView) head.findViewById(R.id.popularity)).getText().toString());
 
-		// the banner: two album pictures, loaded; after one turn a tap opens the viewer at the second
+		// the banner: two album pictures, loaded; a tap on the banner itself leaves it turning, and
+		// after one turn a tap opens the viewer at the second
 		waitFor(() -> ((ImageView) banner.getChildAt(1)).getDrawable() instanceof BitmapDrawable);
-		banner.showNext();
+		long t = SystemClock.uptimeMillis();
+		banner.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+		banner.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 20, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ScrollLayout.getAutoNextMillisecond()));
 		Intent viewer = click(room, banner.getChildAt(1));
 		assertEquals(DisplayImageActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(1, viewer.getIntExtra("key_images_index", -1));
@@ -189,8 +195,15 @@ public class StudioRoomTest extends JobSupport {
 
 		HomeImagesActivity grid = start(HomeImagesActivity.class,
 				new Intent().putExtra(HomeImagesActivity.IMAGE_FOLDER_ID, "al1").putExtra(HomeImagesActivity.IMAGE_FOLDER_TITLE, "相册"));
-		waitFor(() -> ((GridView) grid.findViewById(R.id.gridView)).getAdapter().getCount() == 2);
+		GridView cells = (GridView) grid.findViewById(R.id.gridView);
+		waitFor(() -> cells.getAdapter().getCount() == 2);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the viewer's list comes back (here with one picture) and the grid shows that list
+		cells.performItemClick(null, 0, 0);
+		Intent viewer = nextStarted(grid);
+		ArrayList<ImageMode> back = new ArrayList<ImageMode>(((ArrayList<ImageMode>) viewer.getSerializableExtra("key_images_url")).subList(0, 1));
+		shadowOf(grid).receiveResult(viewer, 1, new Intent().putExtra("key_images_url", back));
+		assertEquals(1, cells.getAdapter().getCount());
 	}
 
 	@Test

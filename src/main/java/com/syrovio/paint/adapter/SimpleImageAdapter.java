@@ -34,6 +34,10 @@ public class SimpleImageAdapter extends BaseAdapter {
 		}
 	}
 
+	public void setDatas(ArrayList<ImageMode> items) {
+		this.items = items;
+	}
+
 	@Override
 	public int getCount() {
 		return items.size();
@@ -67,8 +71,8 @@ public class SimpleImageAdapter extends BaseAdapter {
 			rp.topMargin = Misc.dip2px(Double.valueOf(3.5), context);
 			rp.bottomMargin = Misc.dip2px(Double.valueOf(3.5), context);
 
-			// Right margin for the first two columns only; it is fixed at inflation time from this
-			// index, so a recycled view keeps the margin of the position it was first made for.
+			// Right margin for the first two columns only; a recycled view gets it again below for
+			// its new position.
 			if (index % 3 != 2) {
 				rp.rightMargin = Misc.dip2px(4.0F, context);
 			}
@@ -76,6 +80,9 @@ public class SimpleImageAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
+			RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) holder.imageView.getLayoutParams();
+			rp.rightMargin = index % 3 != 2 ? Misc.dip2px(4.0F, context) : 0;
+			holder.imageView.setLayoutParams(rp);
 		}
 
 		final ImageMode item = items.get(index);

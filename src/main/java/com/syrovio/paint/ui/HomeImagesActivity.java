@@ -127,9 +127,9 @@ public class HomeImagesActivity extends BaseActivity {
 				&& data.hasExtra("key_images_url")) {
 			Serializable obj = data.getSerializableExtra("key_images_url");
 			if (obj != null && obj instanceof ArrayList<?>) {
-				// Reassigning list leaves the adapter bound to the old instance, so this notify
-				// does not show the returned items.
+				// The adapter is handed the returned list too, so this notify shows its items.
 				list = (ArrayList<ImageMode>) obj;
+				adapter.setDatas(list);
 				adapter.notifyDataSetChanged();
 			}
 		}

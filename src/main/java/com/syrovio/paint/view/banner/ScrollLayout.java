@@ -164,7 +164,7 @@ public abstract class ScrollLayout extends RelativeLayout implements Indicator {
 			scrollToScreen(whichScreen);
 	}
 
-	public void scrollToScreen(int whichScreen) {
+	public synchronized void scrollToScreen(int whichScreen) {
 		whichScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
 		if (getScrollX() != (whichScreen * getWidth())) {
 			final int delta = whichScreen * getWidth() - getScrollX();
@@ -250,11 +250,11 @@ public abstract class ScrollLayout extends RelativeLayout implements Indicator {
 
 		// Polls the scroller off the UI thread until the animation ends, then rotates the children
 		// on the UI thread. The rotation must wait, or removing a child mid-animation would make
-		// the scroll jump.
+		// the scroll jump. The scroller is only touched under this view's lock.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (mScroller.computeScrollOffset()) {
+				while (computeScrollerOffset()) {
 					Thread.yield();
 					try {
 						Thread.sleep(1);
@@ -290,7 +290,7 @@ public abstract class ScrollLayout extends RelativeLayout implements Indicator {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (mScroller.computeScrollOffset()) {
+				while (computeScrollerOffset()) {
 
 					Thread.yield();
 					try {
@@ -340,8 +340,12 @@ public abstract class ScrollLayout extends RelativeLayout implements Indicator {
 		return Math2.computeRemainder(position, adapter.getCount());
 	}
 
+	private synchronized boolean computeScrollerOffset() {
+		return mScroller.computeScrollOffset();
+	}
+
 	@Override
-	public void computeScroll() {
+	public synchronized void computeScroll() {
 		if (mScroller.computeScrollOffset()) {
 			scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
 			postInvalidate();
@@ -358,7 +362,7 @@ public abstract class ScrollLayout extends RelativeLayout implements Indicator {
 	private float xDistance, yDistance, xLast, yLast;
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public synchronized boolean onTouchEvent(MotionEvent event) {
 		this.getParent().requestDisallowInterceptTouchEvent(true);
 		curP.x = event.getX();
 		curP.y = event.getY();
@@ -429,11 +433,10 @@ public abstract class ScrollLayout extends RelativeLayout implements Indicator {
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 
-			// A release within 10 px of the down point counts as a tap. It returns early and skips
-			// the snap and the tracker recycle.
+			// A release within 10 px of the down point counts as a tap. It still snaps, recycles
+			// the tracker and restarts the auto-advance below.
 			if (Math.abs(downP.x - curP.x) < 10 && Math.abs(downP.y - curP.y) < 10) {
 				onSingleTouch();
-				return true;
 			}
 
 			VelocityTracker velocityTracker = mVelocityTracker;
