@@ -85,9 +85,10 @@ public class DisplayImageActivity extends BaseActivity {
 			if (firstShowIndex < size && pictures.get(firstShowIndex).ischecked) {
 				fav.setBackgroundResource(R.drawable.photo_collect_pre);
 			}
-			// For firstShowIndex = 2 and 5 images the title reads "3/5". With an empty list it
-			// reads "1/0", and no pager adapter is set.
-			setTitleBar((firstShowIndex + 1) + "/" + size);
+			// For firstShowIndex = 2 and 5 images the title reads "3/5"; an index past the end counts
+			// as the first image, as in the pager. With an empty list it reads "1/0", and no pager
+			// adapter is set.
+			setTitleBar(((firstShowIndex < size ? firstShowIndex : 0) + 1) + "/" + size);
 			if (pictures != null && pictures.size() != 0) {
 				size = pictures.size();
 				GalleryViewPager viewPager = (GalleryViewPager) findViewById(R.id.display_viewpager);
@@ -176,11 +177,9 @@ public class DisplayImageActivity extends BaseActivity {
 				desFile.delete();
 			}
 		}
-		try {
-			FileOutputStream out = new FileOutputStream(desFile);
+		try (FileOutputStream out = new FileOutputStream(desFile)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
-			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return "";
@@ -344,10 +343,9 @@ public class DisplayImageActivity extends BaseActivity {
 			}
 			float intrinsicWidth = getDrawable().getIntrinsicWidth();
 			float intrinsicHeight = getDrawable().getIntrinsicHeight();
-			// Reads the current size, not the new frame l,t,r,b, so the first layout pass may use
-			// a stale or zero size.
-			float width = getWidth();
-			float height = getHeight();
+			// Uses the new frame l,t,r,b, since the current size is still zero on the first layout.
+			float width = r - l;
+			float height = b - t;
 
 			float widthScale = width / intrinsicWidth;
 			float heightScale = height / intrinsicHeight;

@@ -265,8 +265,8 @@ public class StudioDetailActivity extends Activity {
 	}
 
 	/**
-	 * isCollect guards against a second request while one is pending. Only a failed request resets
-	 * it, so one answered request is sent per screen instance.
+	 * isCollect guards against a second request while one is pending. A failed or refused request
+	 * resets it, so one accepted request is sent per screen instance.
 	 */
 	private void doCollection() {
 		if (!isCollect) {
@@ -296,10 +296,10 @@ public class StudioDetailActivity extends Activity {
 							Toast.makeText(getApplicationContext(), "你已收藏过该画室！", 0).show();
 						} else if (jobg.getString("code").equals("02")) {
 							Toast.makeText(getApplicationContext(), "收藏失败，请尝试重新登录！", 0).show();
-
+							isCollect = false;
 						} else {
 							Toast.makeText(getApplicationContext(), "收藏失败！", 0).show();
-
+							isCollect = false;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
