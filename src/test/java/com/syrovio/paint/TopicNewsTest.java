@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,6 +35,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Jobs 7, 8, 9 and favourite news (18): topic feed, news lists and pages, wish wall. */
 public class TopicNewsTest extends JobSupport {
@@ -97,7 +100,8 @@ public class TopicNewsTest extends JobSupport {
 	@Test
 	public void topicTabPagesAndOpensTheArticleWhichSharesItsPage() throws Exception {
 		serve("{" + records("infos", "i", 12, "") + "}");
-		MainTabActivity host = start(MainTabActivity.class, new Intent());
+		ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup();
+		MainTabActivity host = controller.get();
 		host.getSupportFragmentManager().executePendingTransactions();
 		PullToRefreshListView lv = (PullToRefreshListView) host.findViewById(R.id.home_list);
 		waitFor(() -> items(lv) == 10);
@@ -123,6 +127,20 @@ public class TopicNewsTest extends JobSupport {
 
 		host.findViewById(R.id.layout_blesswall).performClick();
 		assertEquals(BlessWallActivity.class.getName(), nextStarted(host).getComponent().getClassName());
+
+		// an empty page that comes after the user left the screen is taken without a toast
+		pullUp(lv);
+		waitFor(() -> items(lv) == 12);
+		AtomicBoolean answered = new AtomicBoolean();
+		lv.getRefreshableView().getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				answered.set(true);
+			}
+		});
+		pullUp(lv);
+		controller.pause().stop().destroy();
+		waitFor(answered::get);
 	}
 
 	@Test

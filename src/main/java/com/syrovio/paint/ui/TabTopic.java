@@ -153,7 +153,7 @@ public class TabTopic extends Fragment
 							// The page advances whenever state is true, even on an empty page, so
 							// pulling up past the end keeps asking for later pages.
 							++pageNum;
-						}else{
+						}else if (getActivity() != null) {
 							Toast.makeText(getActivity(), "数据为空！", Toast.LENGTH_SHORT).show();
 						}
 						
