@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -239,5 +240,29 @@ public class TopicNewsTest extends JobSupport {
 		page.findViewById(R.id.img_titlecommon_fav).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void topicFeedScrolledWhileRefreshingAndAnsweredAfterLeaving() throws Exception {
+		serve("{" + records("infos", "i", 10, "") + "}");
+		ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup();
+		tabs.get().getSupportFragmentManager().executePendingTransactions();
+		PullToRefreshListView lv = (PullToRefreshListView) tabs.get().findViewById(R.id.home_list);
+		waitFor(() -> items(lv) == 10);
+		drag(lv, 100, 300);
+		lv.getRefreshableView().scrollListBy(300);
+		waitFor(() -> items(lv) == 10);
+
+		// the empty next page answers after the screen is gone
+		boolean[] answered = { false };
+		lv.getRefreshableView().getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				answered[0] = true;
+			}
+		});
+		pullUp(lv);
+		tabs.pause().stop().destroy();
+		waitFor(() -> answered[0]);
 	}
 }

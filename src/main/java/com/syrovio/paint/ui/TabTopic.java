@@ -87,6 +87,7 @@ public class TabTopic extends Fragment
 					// cannot be mixed with the reloaded first page.
 					pageNum = 1;
 					listTopics.clear();
+					topicAdapter.notifyDataSetChanged();
 					getDatas();
 				}
 			}
@@ -153,7 +154,7 @@ public class TabTopic extends Fragment
 							// The page advances whenever state is true, even on an empty page, so
 							// pulling up past the end keeps asking for later pages.
 							++pageNum;
-						}else{
+						}else if(getActivity() != null){
 							Toast.makeText(getActivity(), "数据为空！", Toast.LENGTH_SHORT).show();
 						}
 						
