@@ -142,12 +142,15 @@ public class TopicNewsTest extends JobSupport {
 		assertEquals(R.drawable.forum_like_red, icon(page));
 		assertTrue(Constants.isRefreCollect);
 		assertEquals(1, backend.records("favourites").size());
+		page = start(TopicNewsActivity.class, page.getIntent());
 		page.findViewById(R.id.img_titlecommon_fav).performClick();
 		waitToast("你已收藏过该资讯！");
 
 		Constants.mSession = "expired";
 		page.findViewById(R.id.img_titlecommon_fav).performClick();
 		waitToast("收藏失败，请尝试重新登录！");
+		// a page opened without an item has nothing to save
+		start(TopicNewsActivity.class, new Intent()).findViewById(R.id.img_titlecommon_fav).performClick();
 	}
 
 	@Test

@@ -237,6 +237,7 @@ public class NewsDetailActivity extends Activity {
 										Toast.LENGTH_SHORT).show();
 								imgFav.setImageDrawable(getResources()
 										.getDrawable(R.drawable.forum_like_red));
+								isFav = true;
 								// Raised only on code "1", so other screens reading this shared
 								// flag see a new favourite.
 								Constants.isRefreCollect = true;

@@ -148,10 +148,9 @@ public class TopicNewsActivity extends Activity {
 					Toast.makeText(getApplicationContext(), "请在个人登录后收藏！",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					// Once isFav is true, taps do nothing. doFav's success path changes the icon
-					// but leaves isFav unchanged, so repeat taps after a success still post, and
-					// the server answers "01".
-					if (!isFav) {
+					// Once isFav is true, taps do nothing; doFav's success path sets it. A page
+					// opened without an item has nothing to save.
+					if (!isFav && information != null) {
 						// 执行放大动画
 						ScaleAnimation animation = new ScaleAnimation(0.5f,
 								1.5f, 0.5f, 1.5f, Animation.RELATIVE_TO_SELF,
@@ -242,6 +241,7 @@ public class TopicNewsActivity extends Activity {
 										Toast.LENGTH_SHORT).show();
 								imgFav.setImageDrawable(getResources()
 										.getDrawable(R.drawable.forum_like_red));
+								isFav = true;
 								// Flags the collection list to reload elsewhere.
 								Constants.isRefreCollect = true;
 							} else if (jobg.getString("code").equals("01")) {
