@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -255,5 +256,44 @@ public class UniversityTest extends JobSupport {
 		} finally {
 			Constants.SchoolUrl = schoolUrl;
 		}
+	}
+
+	/** A search tapped while a page loads waits for it; a failed page ends its pull, so the next pull loads. */
+	@Test
+	public void examSearchTappedWhileAPageLoadsAndAPageThatFails() throws Exception {
+		StringBuilder exams = new StringBuilder("{\"exams\":[{\"id\":\"c1\",\"title\":\"色彩试题\"}");
+		for (int i = 1; i <= 20; i++) {
+			exams.append(",{\"id\":\"x" + i + "\",\"title\":\"素描" + i + "\"}");
+		}
+		serve(exams + "]}");
+		ExamSearchActivity s = start(ExamSearchActivity.class, new Intent());
+		EditText et = s.findViewById(R.id.et_title);
+		PullToRefreshListView lv = s.findViewById(R.id.lv_searchexam);
+		shadowOf(s).setCurrentFocus(et);
+		et.setText("素描");
+		s.findViewById(R.id.tv_title_search).performClick();
+		waitFor(() -> rows(lv) == 10);
+		lv.getRefreshableView().setSelection(10);
+		shadowOf(Looper.getMainLooper()).idle();
+		pullUp(lv);
+		et.setText("色彩");
+		s.findViewById(R.id.tv_title_search).performClick();
+		waitFor(() -> rows(lv) == 20);
+		s.findViewById(R.id.tv_title_search).performClick();
+		waitFor(() -> rows(lv) == 1);
+
+		et.setText("素描");
+		s.findViewById(R.id.tv_title_search).performClick();
+		waitFor(() -> rows(lv) == 10);
+		lv.getRefreshableView().setSelection(10);
+		shadowOf(Looper.getMainLooper()).idle();
+		String url = Constants.UnivExamUrl;
+		Constants.UnivExamUrl = Constants.RootUrl + "phone/none.do";
+		pullUp(lv);
+		Constants.UnivExamUrl = url;
+		waitFor(() -> {
+			pullUp(lv);
+			return rows(lv) == 20;
+		});
 	}
 }

@@ -133,6 +133,9 @@ public class ExamSearchActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				// Ignored while a page is loading, so that page cannot land in the new results.
+				if (isBusy)
+					return;
 				key = etTitle.getText().toString();
 				if (key.equals("")) {
 					Toast.makeText(getApplicationContext(), "搜索内容不能为空", 0)
@@ -149,6 +152,7 @@ public class ExamSearchActivity extends Activity {
 					// earlier keyword are not mixed in.
 					pageNumber = 1;
 					list.clear();
+					adapter.notifyDataSetChanged();
 					processLoading.show();
 					getDatas();
 				}
@@ -183,15 +187,14 @@ public class ExamSearchActivity extends Activity {
 							pageNumber++;
 						}
 						adapter.notifyDataSetChanged();
-						// Only reached on successful parsing; a JSON error leaves the
-						// pull-to-refresh spinner running.
 						listView.onRefreshComplete();
 						isBusy = false;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// Cleared again outside the try so a JSON parse error does not leave the page
-					// stuck as busy.
+					// Done again outside the try so a JSON parse error does not leave the page
+					// stuck as busy or the pull-to-refresh spinner running.
+					listView.onRefreshComplete();
 					isBusy = false;
 					if (processLoading.isShowing()) {
 						processLoading.dismiss();
@@ -201,6 +204,7 @@ public class ExamSearchActivity extends Activity {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					listView.onRefreshComplete();
 					isBusy = false;
 					if (processLoading.isShowing()) {
 						processLoading.dismiss();
