@@ -59,6 +59,8 @@ public class ExamSearchActivity extends Activity {
 	 * page can be retried.
 	 */
 	private int pageNumber = 1;
+	// Number of the latest request; answers to earlier ones are ignored.
+	private int requestCount = 0;
 	private ProcessLoading processLoading;
 
 	@Override
@@ -145,11 +147,13 @@ public class ExamSearchActivity extends Activity {
 					imm.hideSoftInputFromWindow(getCurrentFocus()
 							.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
-					// A new search restarts from page 1 with an empty list, so results of an
-					// earlier keyword are not mixed in.
+					// A new search restarts from page 1 with an empty list and supersedes a request
+					// still running, so results of an earlier keyword are not mixed in.
 					pageNumber = 1;
 					list.clear();
+					adapter.notifyDataSetChanged();
 					processLoading.show();
+					isBusy = false;
 					getDatas();
 				}
 			}
@@ -159,6 +163,7 @@ public class ExamSearchActivity extends Activity {
 	private void getDatas() {
 		if (!isBusy) {
 			isBusy = true;
+			final int request = ++requestCount;
 			FinalHttp fh = new FinalHttp();
 			AjaxParams params = new AjaxParams();
 			params.put("page", pageNumber + "");
@@ -168,6 +173,9 @@ public class ExamSearchActivity extends Activity {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
+					if (request != requestCount) {
+						return;
+					}
 					try {
 						JSONObject o = new JSONObject(t.toString());
 						JSONObject object = o.getJSONObject("data");
@@ -183,15 +191,14 @@ public class ExamSearchActivity extends Activity {
 							pageNumber++;
 						}
 						adapter.notifyDataSetChanged();
-						// Only reached on successful parsing; a JSON error leaves the
-						// pull-to-refresh spinner running.
 						listView.onRefreshComplete();
 						isBusy = false;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// Cleared again outside the try so a JSON parse error does not leave the page
-					// stuck as busy.
+					// Done again outside the try so a JSON parse error does not leave the page
+					// stuck as busy or the pull-to-refresh spinner running.
+					listView.onRefreshComplete();
 					isBusy = false;
 					if (processLoading.isShowing()) {
 						processLoading.dismiss();
@@ -201,6 +208,10 @@ public class ExamSearchActivity extends Activity {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					if (request != requestCount) {
+						return;
+					}
+					listView.onRefreshComplete();
 					isBusy = false;
 					if (processLoading.isShowing()) {
 						processLoading.dismiss();
