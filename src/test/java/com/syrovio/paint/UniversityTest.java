@@ -273,7 +273,7 @@ public class UniversityTest extends JobSupport {
 		}
 	}
 
-	/** A search tapped while a page loads waits for it; a failed page ends its pull, so the next pull loads. */
+	/** A search tapped while a page loads replaces it; a failed page ends its pull, so the next pull loads. */
 	@Test
 	public void examSearchSupersedesAPageStillLoadingAndAFailedPageCanBeRepeated() throws Exception {
 		StringBuilder exams = new StringBuilder("{\"exams\":[{\"id\":\"c1\",\"title\":\"色彩试题\"}");
