@@ -191,7 +191,6 @@ public class ExamSearchActivity extends Activity {
 							pageNumber++;
 						}
 						adapter.notifyDataSetChanged();
-						listView.onRefreshComplete();
 						isBusy = false;
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -48,8 +48,8 @@ public class UnivSearchActivity extends Activity {
 	private boolean pullFromTop = false;
 	private String key;
 	private int pageNumber = 1;
-	// Counts the searches; an answer to an earlier search is dropped.
-	private int searchNumber = 0;
+	// Number of the latest request; answers to earlier ones are ignored.
+	private int requestCount = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -133,7 +133,6 @@ public class UnivSearchActivity extends Activity {
 					pBarLoading.setVisibility(View.VISIBLE);
 					// A request still running belongs to the earlier search: its answer is dropped
 					// and this search is sent at once.
-					searchNumber++;
 					isBusy = false;
 					getDatas();
 				}
@@ -144,7 +143,7 @@ public class UnivSearchActivity extends Activity {
 	private void getDatas() {
 		if (!isBusy) {
 			isBusy = true;
-			final int search = searchNumber;
+			final int request = ++requestCount;
 			FinalHttp finalHttp = new FinalHttp();
 			AjaxParams params = new AjaxParams();
 			params.put("pname", key);
@@ -155,7 +154,7 @@ public class UnivSearchActivity extends Activity {
 				public void onSuccess(Object t) {
 					
 					super.onSuccess(t);
-					if (search != searchNumber) {
+					if (request != requestCount) {
 						return;
 					}
 					// 解析json数据
@@ -191,7 +190,7 @@ public class UnivSearchActivity extends Activity {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
-					if (search != searchNumber) {
+					if (request != requestCount) {
 						return;
 					}
 					listView.onRefreshComplete();
