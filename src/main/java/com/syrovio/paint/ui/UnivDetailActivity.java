@@ -330,8 +330,8 @@ public class UnivDetailActivity extends Activity{
 	 * 收藏
 	 */
 	private void doCollection(){
-		// isCollect is set before the request and reset only when it fails or the session has
-		// expired, so one answered collect request is sent per activity instance and login.
+		// isCollect is set before the request and reset when it fails or is refused, so one
+		// accepted collect request is sent per activity instance.
 		if(isCollect==false){
 			isCollect=true;
 			FinalHttp finalHttp=new FinalHttp();
@@ -365,6 +365,7 @@ public class UnivDetailActivity extends Activity{
 							isCollect=false;
 							Toast.makeText(getApplicationContext(), "收藏失败，请尝试重新登录！", Toast.LENGTH_SHORT).show();
 						}else{
+							isCollect=false;
 							Toast.makeText(getApplicationContext(), "收藏失败！", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
