@@ -104,7 +104,7 @@ public class ArticleReplyAdapter extends BaseAdapter {
 		holder.icon.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 			}
 		});
@@ -129,7 +129,7 @@ public class ArticleReplyAdapter extends BaseAdapter {
 
 		holder.replyClick.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("key_comment_id",
 						replyMode.id);

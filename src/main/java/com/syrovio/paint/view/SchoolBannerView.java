@@ -49,7 +49,7 @@ public class SchoolBannerView extends ScrollLayout {
 		imageView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// FLAG_ACTIVITY_NEW_TASK lets the start succeed when the view's context is not an
 				// Activity.
 				Intent intent = new Intent();
