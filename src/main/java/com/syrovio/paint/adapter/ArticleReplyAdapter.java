@@ -99,7 +99,7 @@ public class ArticleReplyAdapter extends BaseAdapter {
 			image.setVisibility(View.GONE);
 		}
 
-		final ReplyMode replyMode = (ReplyMode) list.get(position);
+		final ReplyMode replyMode = list.get(position);
 		
 		holder.icon.setOnClickListener(new View.OnClickListener() {
 			

@@ -95,7 +95,7 @@ public class MainForumAdapter extends BaseAdapter {
 			// 195px high (2:3 ratio).
 			for (int i = 0; i < 3; i++) {
 				// The cast means context must be an Activity.
-				int width = (Misc.getScreenWidth((Activity) context) - Misc.dip2px(Double.valueOf(66.7), context)) / 3;
+				int width = (Misc.getScreenWidth((Activity) context) - Misc.dip2px(66.7, context)) / 3;
 				int height = width * 2 / 3;
 				LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(width, height);
 				// Only the first two slots get a right gap, so the three fit the row without a

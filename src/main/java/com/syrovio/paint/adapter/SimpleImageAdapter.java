@@ -68,8 +68,8 @@ public class SimpleImageAdapter extends BaseAdapter {
 			rp.width = width;
 			rp.height = width;
 
-			rp.topMargin = Misc.dip2px(Double.valueOf(3.5), context);
-			rp.bottomMargin = Misc.dip2px(Double.valueOf(3.5), context);
+			rp.topMargin = Misc.dip2px(3.5, context);
+			rp.bottomMargin = Misc.dip2px(3.5, context);
 
 			// Right margin for the first two columns only; a recycled view gets it again below for
 			// its new position.

@@ -58,7 +58,7 @@ public class TopicAdapter extends BaseAdapter {
 			LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) holder.mImageView.getLayoutParams();
 			// Image spans the screen less 15.4dp of padding, and the cast requires an Activity
 			// context.
-			param.width = Misc.getScreenWidth((Activity) context) - Misc.dip2px(Double.valueOf(15.4), context);
+			param.width = Misc.getScreenWidth((Activity) context) - Misc.dip2px(15.4, context);
 			// Fixed 612:241 ratio, e.g. width 1034px gives height 407px.
 			param.height = param.width * 241 / 612;
 			holder.mImageView.setLayoutParams(param);
