@@ -50,7 +50,7 @@ final class DownloadTask extends Thread {
 			
 			String filePath = "";
 			if (this.target.f())
-				filePath = new StringBuilder(String.valueOf(cn.jpush.android.c.k.b(this.context, messageId))).append(messageId).append(strs[1]).toString();
+				filePath = cn.jpush.android.c.k.b(this.context, messageId) + messageId + strs[1];
 			else
 				filePath = cn.jpush.android.c.k.a(this.context, messageId)+messageId;
 
