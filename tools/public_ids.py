@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Pins every resource written under src/main/res to the id that the first commit's R.java gives it.
+"""Pins every resource written under src/main/res to the id that R.java gives it.
 
 Rewrites src/main/res/values/public.xml (one <public> per resource written) and values/ids.xml
 (every id that a layout or menu names), so that aapt builds the resource table R.java already holds.

@@ -262,7 +262,7 @@ public final class Backend {
 		routes.put("phone/feedback.do", this::feedback);
 		views("school/addSViews.do", "colleges", "sid");
 		views("studio/updateViews.do", "studios", "studioId");
-		// ---- forum (issue 9, forum half). Kinds, each with the keys its model reads:
+		// ---- forum. Kinds, each with the keys its model reads:
 		//   circles    id, title, desc                                          (CircleMode, the circle header)
 		//   posts      id, type, title, content, subtime, pv, praiseNum, commentNum, shareNum, display,
 		//              circle {id, title}, user {id, username, photo}, imgs [{id, url}]   (MainForumItem, Forum)

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the JPush SDK's message class cn.jpush.android.a.h (the JPush Android SDK is served
- * by no registry). Only the members that the first commit's DownloadTask and ServiceTask use; the
+ * by no registry). Only the members that DownloadTask and ServiceTask use; the
  * push service is not rebuilt and nothing in the app creates an h or starts those tasks.
  */
 package cn.jpush.android.a;
