@@ -30,68 +30,68 @@ public class ReplyMode {
 	 * A null object yields a reply with all defaults. Each key is read in its own try block, so
 	 * one bad value only loses that field.
 	 */
-	public ReplyMode(JSONObject jSonJsonObject) {
+	public ReplyMode(JSONObject json) {
 		super();
-		if (jSonJsonObject != null) {
-			if (jSonJsonObject.has("timeStamp")) {
+		if (json != null) {
+			if (json.has("timeStamp")) {
 				try {
-					timeStamp = jSonJsonObject.getString("timeStamp");
+					timeStamp = json.getString("timeStamp");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			if (jSonJsonObject.has("user")) {
+			if (json.has("user")) {
 				try {
 					userMode = new UserMode(
-							jSonJsonObject.getJSONObject("user"));
+							json.getJSONObject("user"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			if (jSonJsonObject.has("id")) {
+			if (json.has("id")) {
 				try {
-					id = jSonJsonObject.getString("id");
+					id = json.getString("id");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			if (jSonJsonObject.has("subtime")) {
+			if (json.has("subtime")) {
 				try {
-					time = jSonJsonObject.getString("subtime");
+					time = json.getString("subtime");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			if (jSonJsonObject.has("content")) {
+			if (json.has("content")) {
 				try {
-					content = jSonJsonObject.getString("content");
+					content = json.getString("content");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 			// Only the quoted comment's content is kept; if origcomment lacks content,
 			// repliedContent stays empty.
-			if (jSonJsonObject.has("origcomment")) {
+			if (json.has("origcomment")) {
 				try {
-					JSONObject jsonTemp = jSonJsonObject
+					JSONObject jsonTemp = json
 							.getJSONObject("origcomment");
 					repliedContent = jsonTemp.getString("content");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			if (jSonJsonObject.has("origuser")) {
+			if (json.has("origuser")) {
 				try {
-					JSONObject jsonTemp = jSonJsonObject
+					JSONObject jsonTemp = json
 							.getJSONObject("origuser");
 					repliedNick = jsonTemp.getString("username");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			if (jSonJsonObject.has("imgs")) {
+			if (json.has("imgs")) {
 				try {
-					JSONArray jsonArray = jSonJsonObject.getJSONArray("imgs");
+					JSONArray jsonArray = json.getJSONArray("imgs");
 					if (jsonArray != null) {
 						int tempSize = jsonArray.length();
 						// A non-object element throws and ends the loop, keeping the images added

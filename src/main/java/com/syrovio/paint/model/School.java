@@ -24,26 +24,26 @@ public class School {
 	/**
 	 * Unlike the other models there is no null check, so a null object throws here.
 	 */
-	public School(JSONObject jSonJsonObject) {
+	public School(JSONObject json) {
 		
 		
-		if (jSonJsonObject.has("id")) {
+		if (json.has("id")) {
 			try {
-				id = jSonJsonObject.getString("id");
+				id = json.getString("id");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		if (jSonJsonObject.has("name")) {
+		if (json.has("name")) {
 			try {
-				title=jSonJsonObject.getString("name");
+				title=json.getString("name");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		if (jSonJsonObject.has("imgs")) {
+		if (json.has("imgs")) {
 			try {
-				JSONArray imgObj=jSonJsonObject.getJSONArray("imgs");
+				JSONArray imgObj=json.getJSONArray("imgs");
 				int size = imgObj.length();
 				for(int i=0;i<size;i++){
 					ImageMode mode = new ImageMode(imgObj.getJSONObject(i));
@@ -55,24 +55,24 @@ public class School {
 			}
 		}
 		
-		if (jSonJsonObject.has("desc")) {
+		if (json.has("desc")) {
 			try {
-				content=jSonJsonObject.getString("desc");
+				content=json.getString("desc");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		// edulevel is read after desc and overwrites content whenever both keys are present.
-		if (jSonJsonObject.has("edulevel")) {
+		if (json.has("edulevel")) {
 			try {
-				content=jSonJsonObject.getString("edulevel");
+				content=json.getString("edulevel");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		if (jSonJsonObject.has("popularity")) {
+		if (json.has("popularity")) {
 			try {
-				num=jSonJsonObject.getString("popularity");
+				num=json.getString("popularity");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -34,97 +34,97 @@ public class StudioMode {
 	 * A null object leaves every field at its default. Each key has its own try block, so one bad
 	 * value does not stop the rest.
 	 */
-	public StudioMode(JSONObject jSonJsonObject) {
+	public StudioMode(JSONObject json) {
 		super();
 
-		if (jSonJsonObject != null) {
-			if (jSonJsonObject.has("id")) {
+		if (json != null) {
+			if (json.has("id")) {
 				try {
-					id = jSonJsonObject.getString("id");
+					id = json.getString("id");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			if (jSonJsonObject.has("topalbumid")) {
+			if (json.has("topalbumid")) {
 				try {
-					topalbumid = jSonJsonObject.getString("topalbumid");
+					topalbumid = json.getString("topalbumid");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			if (jSonJsonObject.has("circleid")) {
+			if (json.has("circleid")) {
 				try {
-					circleid = jSonJsonObject.getString("circleid");
+					circleid = json.getString("circleid");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			if (jSonJsonObject.has("tel")) {
+			if (json.has("tel")) {
 				try {
-					tel = jSonJsonObject.getString("tel");
+					tel = json.getString("tel");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			if (jSonJsonObject.has("introid")) {
+			if (json.has("introid")) {
 				try {
-					introid = jSonJsonObject.getString("introid");
+					introid = json.getString("introid");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			if (jSonJsonObject.has("popularity")) {
+			if (json.has("popularity")) {
 				try {
-					popularity = jSonJsonObject.getString("popularity");
+					popularity = json.getString("popularity");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			if (jSonJsonObject.has("scale")) {
+			if (json.has("scale")) {
 				try {
-					scale = jSonJsonObject.getString("scale");
+					scale = json.getString("scale");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			if (jSonJsonObject.has("desc")) {
+			if (json.has("desc")) {
 				try {
-					desc = jSonJsonObject.getString("desc");
+					desc = json.getString("desc");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			if (jSonJsonObject.has("starttime")) {
+			if (json.has("starttime")) {
 				try {
-					starttime = jSonJsonObject.getString("starttime");
+					starttime = json.getString("starttime");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			if (jSonJsonObject.has("address")) {
+			if (json.has("address")) {
 				try {
-					address = jSonJsonObject.getString("address");
+					address = json.getString("address");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			if (jSonJsonObject.has("isFavorite")) {
+			if (json.has("isFavorite")) {
 				try {
-					isFavorite = jSonJsonObject.getString("isFavorite");
+					isFavorite = json.getString("isFavorite");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			if (jSonJsonObject.has("name")) {
+			if (json.has("name")) {
 				try {
-					name = jSonJsonObject.getString("name");
+					name = json.getString("name");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			if (jSonJsonObject.has("imgs")) {
+			if (json.has("imgs")) {
 				try {
-					JSONArray jsonArray = jSonJsonObject.getJSONArray("imgs");
+					JSONArray jsonArray = json.getJSONArray("imgs");
 					if (jsonArray != null) {
 						int tempSize = jsonArray.length();
 						// A non-object entry throws and stops the loop; images added before it
@@ -141,9 +141,9 @@ public class StudioMode {
 			}
 			// Posts become MainForumItem entries in response order; a failure partway keeps the
 			// earlier ones.
-			if (jSonJsonObject.has("posts")) {
+			if (json.has("posts")) {
 				try {
-					JSONArray jsonArray = jSonJsonObject.getJSONArray("posts");
+					JSONArray jsonArray = json.getJSONArray("posts");
 					if (jsonArray != null) {
 						int tempSize = jsonArray.length();
 						for (int i = 0; i < tempSize; i++) {
