@@ -31,7 +31,7 @@ public class UserMode {
 	public String isFollower="";
 	public String isFollowed="";
 	
-	public LevelInfo lLevelInfo=new LevelInfo();
+	public LevelInfo levelInfo=new LevelInfo();
 	
 	/**
 	 * A null object leaves all defaults. Values are read with getString, so numbers and booleans
@@ -59,7 +59,7 @@ public class UserMode {
 			// If levelInfo is present but not an object, the default LevelInfo is kept.
 			if(jsonObject.has("levelInfo")){
 				try {
-					lLevelInfo=new LevelInfo(jsonObject.getJSONObject("levelInfo"));
+					levelInfo=new LevelInfo(jsonObject.getJSONObject("levelInfo"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
