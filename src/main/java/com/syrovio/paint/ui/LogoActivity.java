@@ -52,7 +52,7 @@ public class LogoActivity extends InstrumentedActivity {
 			public void onAnimationRepeat(Animation animation) {}
 			
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				// 判断程序是否第一次运行
 				goNextActivity();
 			}

@@ -66,10 +66,10 @@ public class MyCollectRoomActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent();
-				intent.putExtra("key_room_id", list.get(arg2).getId());
+				intent.putExtra("key_room_id", list.get(position).getId());
 				intent.setClass(MyCollectRoomActivity.this, RoomDetailActivity.class);
 				startActivity(intent);
 			}
@@ -94,11 +94,11 @@ public class MyCollectRoomActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 				intent.putExtra("key_room_id",
-						list.get(arg2 - 1).getId());
+						list.get(position - 1).getId());
 				intent.setClass(MyCollectRoomActivity.this, RoomDetailActivity.class);
 				startActivity(intent);
 			}

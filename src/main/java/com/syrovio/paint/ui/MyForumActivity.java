@@ -81,16 +81,16 @@ public class MyForumActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 				intent.setClass(MyForumActivity.this, ForumDetailActivity.class);
 				intent.putExtra("key_article_fav",
-						list.get(arg2 - 1).fav);
+						list.get(position - 1).fav);
 				intent.putExtra("key_article_reply",
-						list.get(arg2 - 1).reply);
+						list.get(position - 1).reply);
 				intent.putExtra("key_article_id",
-						list.get(arg2 - 1).id);
+						list.get(position - 1).id);
 				startActivity(intent);
 			}
 		});

@@ -94,12 +94,12 @@ public class MyImagesActivity extends Activity {
 		// 每张图片的点击事件
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent in = new Intent();
 				in.setClass(getApplicationContext(), ViewImgActivity.class);
 				in.putExtra("gallery", list);
-				in.putExtra("imgPosition", (int) arg2);
+				in.putExtra("imgPosition", (int) position);
 				startActivity(in);
 			}
 		});

@@ -94,12 +94,12 @@ public class MyNewsActivity extends Activity {
 		lvTopic.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent=new Intent();
-				intent.putExtra("topicurl", listTopics.get(arg2-1).getId());
+				intent.putExtra("topicurl", listTopics.get(position-1).getId());
 				intent.putExtra("isNewsfav", true);
-				intent.putExtra("information", listTopics.get(arg2-1));
+				intent.putExtra("information", listTopics.get(position-1));
 				intent.setClass(MyNewsActivity.this, TopicNewsActivity.class);
 				startActivity(intent);
 			}

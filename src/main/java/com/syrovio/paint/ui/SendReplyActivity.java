@@ -122,7 +122,7 @@ public class SendReplyActivity extends Activity {
 		tvBack.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SendReplyActivity.this.finish();
 			}
 		});
@@ -130,7 +130,7 @@ public class SendReplyActivity extends Activity {
 		tvForward.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sendReply();
 			}
 		});

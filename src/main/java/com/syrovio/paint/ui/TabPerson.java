@@ -171,7 +171,7 @@ public class TabPerson extends Fragment {
 
 		imgBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), PushDetailsActivity.class);
 				getActivity().startActivity(intent);
@@ -180,7 +180,7 @@ public class TabPerson extends Fragment {
 
 		imgForward.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), SettingActivity.class);
 				// Started through the activity, so the result is delivered to the activity's
@@ -204,7 +204,7 @@ public class TabPerson extends Fragment {
 		getView().findViewById(R.id.rlayout_tab4_question).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (Constants.mUser == null) {
 							Intent in = new Intent();
 							in.setClass(getActivity(),
@@ -222,7 +222,7 @@ public class TabPerson extends Fragment {
 		getView().findViewById(R.id.rlayout_tab4_news).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (Constants.mUser == null) {
 							Intent in = new Intent();
 							in.setClass(getActivity(),
@@ -240,7 +240,7 @@ public class TabPerson extends Fragment {
 		getView().findViewById(R.id.rlayout_tab4_univ).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (Constants.mUser == null) {
 							Intent in = new Intent();
 							in.setClass(getActivity(),
@@ -258,7 +258,7 @@ public class TabPerson extends Fragment {
 		getView().findViewById(R.id.rlayout_tab4_studio).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (Constants.mUser == null) {
 							Intent in = new Intent();
 							in.setClass(getActivity(),
@@ -275,7 +275,7 @@ public class TabPerson extends Fragment {
 		getView().findViewById(R.id.rlayout_tab4_image).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (Constants.mUser == null) {
 							Intent in = new Intent();
 							in.setClass(getActivity(),
@@ -301,7 +301,7 @@ public class TabPerson extends Fragment {
 
 		tvSetIp.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setIPDialog();
 			}
 		});
