@@ -99,7 +99,7 @@ public class MyImagesActivity extends Activity {
 				Intent in = new Intent();
 				in.setClass(getApplicationContext(), ViewImgActivity.class);
 				in.putExtra("gallery", list);
-				in.putExtra("imgPosition", (int) position);
+				in.putExtra("imgPosition", position);
 				startActivity(in);
 			}
 		});

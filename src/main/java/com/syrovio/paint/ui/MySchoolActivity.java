@@ -20,7 +20,6 @@ import com.syrovio.paint.view.pulltorefresh.PullToRefreshBase;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,7 +102,7 @@ public class MySchoolActivity extends Activity {
 					// The clicked position counts one leading row ahead of the data, so it is
 					// shifted by one to index listSchool. A click outside the data range throws
 					// and is caught below.
-					bundle.putSerializable("univModel", (Serializable) listSchool.get(position - 1));
+					bundle.putSerializable("univModel", listSchool.get(position - 1));
 					intent.putExtras(bundle);
 					// This flag tells the detail screen the item was opened from the favourites
 					// list.

@@ -19,7 +19,6 @@ import com.syrovio.paint.view.pulltorefresh.PullToRefreshBase;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,7 +101,7 @@ public class MyStudioActivity extends Activity {
 					Bundle bundle = new Bundle();
 					// The clicked position counts one leading row ahead of the data, hence
 					// position - 1. An out-of-range click throws and is caught below.
-					bundle.putSerializable("studioModel", (Serializable) listStudio.get(position - 1));
+					bundle.putSerializable("studioModel", listStudio.get(position - 1));
 					intent.putExtras(bundle);
 					// This is the same flag name the school list passes to its detail screen.
 					intent.putExtra("univfav", true);

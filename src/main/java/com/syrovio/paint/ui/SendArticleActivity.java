@@ -117,7 +117,7 @@ public class SendArticleActivity extends BaseActivity {
 		// Builds all nine 63dp slots up front. initBottomViews reuses them by index and never adds
 		// views, so the count here must stay nine to match the cap in onActivityResult.
 		for (int i = 0; i < 9; i++) {
-			View childView = (View) Misc.inflate(R.layout.send_image_item,
+			View childView = Misc.inflate(R.layout.send_image_item,
 					getApplicationContext());
 			ImageView child = (ImageView) childView
 					.findViewById(R.id.selectImage);
@@ -159,7 +159,7 @@ public class SendArticleActivity extends BaseActivity {
 		content = (EditText) findViewById(R.id.content);
 		images = (LinearLayout) findViewById(R.id.images);
 		rootView = (RelativeLayout) findViewById(R.id.rootView);
-		menuView = (View) Misc.inflate(this, R.layout.seticon_menu);
+		menuView = Misc.inflate(this, R.layout.seticon_menu);
 		rootView.addView(menuView);
 		menuView.setVisibility(View.GONE);
 		menuView.findViewById(R.id.menu_root).setOnClickListener(

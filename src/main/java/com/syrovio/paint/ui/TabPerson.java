@@ -154,7 +154,7 @@ public class TabPerson extends Fragment {
 		imgForward.setImageDrawable(getResources().getDrawable(
 				R.drawable.e_setting));
 
-		topBg = (View) getView().findViewById(R.id.topbg);
+		topBg = getView().findViewById(R.id.topbg);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) topBg
 				.getLayoutParams();
 		params.width = Constants.screenWidth;
