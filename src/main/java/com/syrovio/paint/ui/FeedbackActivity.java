@@ -58,9 +58,9 @@ public class FeedbackActivity extends Activity {
 			public void onClick(View v) {
 				// Both fields are required; empty content is reported before an empty contact.
 				if (feedContent.getText().toString().equals("")) {
-					Toast.makeText(getApplicationContext(), "请填写反馈内容", 0).show();
+					Toast.makeText(getApplicationContext(), "请填写反馈内容", Toast.LENGTH_SHORT).show();
 				} else if (feedEmail.getText().toString().equals("")) {
-					Toast.makeText(getApplicationContext(), "请填写联系方式", 0).show();
+					Toast.makeText(getApplicationContext(), "请填写联系方式", Toast.LENGTH_SHORT).show();
 				} else {
 					if (!isBusy)
 						doSend();
@@ -83,7 +83,7 @@ public class FeedbackActivity extends Activity {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				Toast.makeText(getApplicationContext(), "反馈已发送，谢谢！", 0).show();
+				Toast.makeText(getApplicationContext(), "反馈已发送，谢谢！", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 
@@ -91,7 +91,7 @@ public class FeedbackActivity extends Activity {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				isBusy = false;
-				Toast.makeText(getApplicationContext(), "发送失败，请稍后再试", 0).show();
+				Toast.makeText(getApplicationContext(), "发送失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

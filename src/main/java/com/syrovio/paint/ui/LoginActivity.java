@@ -113,7 +113,7 @@ public class LoginActivity extends Activity {
 						Constants.mSession = jobg.getString("sessionid");
 						Constants.isRefreUser = true;
 						// 保存用户名和密码, read by LogoActivity on the next start
-						SharedPreferences.Editor editor = getSharedPreferences("user", 0).edit();
+						SharedPreferences.Editor editor = getSharedPreferences("user", MODE_PRIVATE).edit();
 						editor.putString("userId", name);
 						editor.putString("password", passwd);
 						editor.commit();

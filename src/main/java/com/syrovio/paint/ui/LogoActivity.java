@@ -61,7 +61,7 @@ public class LogoActivity extends InstrumentedActivity {
 		initJpush();
 		
 		// 检测是否使用临时ip
-		SharedPreferences pref = getSharedPreferences("temporaryip", 0);
+		SharedPreferences pref = getSharedPreferences("temporaryip", MODE_PRIVATE);
 		String temporaryIp = pref.getString("ip", "none");
 		if (!temporaryIp.equals("none")) {
 			Constants.RootUrl = temporaryIp;
@@ -89,7 +89,7 @@ public class LogoActivity extends InstrumentedActivity {
 	 * 判断程序是否第一次运行
 	 */
 	private void goNextActivity() {
-		SharedPreferences preferences = getSharedPreferences("first_pref", 0);
+		SharedPreferences preferences = getSharedPreferences("first_pref", MODE_PRIVATE);
 		isFirstIn = preferences.getBoolean("isFirstIn", true);
 		if (!isFirstIn) {
 			// 不是第一次运行，判断是否登录过
@@ -108,7 +108,7 @@ public class LogoActivity extends InstrumentedActivity {
 	 */
 	private void goHome() {
 		// 判断是否登录过
-		SharedPreferences userSaved = getSharedPreferences("user", 0);
+		SharedPreferences userSaved = getSharedPreferences("user", MODE_PRIVATE);
 		String userId = userSaved.getString("userId", "");
 		String passWord = userSaved.getString("password", "");
 		if (userId.equals("") || passWord.equals("")) {

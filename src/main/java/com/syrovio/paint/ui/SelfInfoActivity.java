@@ -380,7 +380,7 @@ public class SelfInfoActivity extends Activity {
 		mGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				SharedPreferences mySharedPreferences = getSharedPreferences("userbg", 0);// 保存用户背景id值
+				SharedPreferences mySharedPreferences = getSharedPreferences("userbg", MODE_PRIVATE);// 保存用户背景id值
 				SharedPreferences.Editor editor = mySharedPreferences.edit();
 				// Stores the Gallery index, where 0 is self_topbg_default. Readers must use the
 				// same order as myImageIds.
@@ -419,7 +419,7 @@ public class SelfInfoActivity extends Activity {
 		public SelfTopbgAdapter(Context c) {
 			context = c;
 			TypedArray typedArray = obtainStyledAttributes(R.styleable.Gallery);
-			mGalleryItemBackground = typedArray.getResourceId(0, 0);
+			mGalleryItemBackground = typedArray.getResourceId(R.styleable.Gallery_android_galleryItemBackground, 0);
 			typedArray.recycle();
 		}
 

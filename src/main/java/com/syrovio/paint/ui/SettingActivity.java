@@ -52,7 +52,7 @@ public class SettingActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// 退出登录: forget the saved login and the session
-				SharedPreferences.Editor editor = getSharedPreferences("user", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("user", MODE_PRIVATE).edit();
 				editor.remove("userId");
 				editor.remove("password");
 				editor.commit();

@@ -354,7 +354,7 @@ public class TabPerson extends Fragment {
 							conn.setConnectTimeout(6 * 1000);
 							// Only HTTP 200 writes the file and notifies the UI. Any other code
 							// throws, is caught below, and leaves the current icon unchanged.
-							if (conn.getResponseCode() == 200) {
+							if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 								InputStream inSream = conn
 										.getInputStream();
 								File file = new File(Constants.SDPATH);
@@ -500,7 +500,7 @@ public class TabPerson extends Fragment {
 				// getMyCollection. The text is stored as entered, with no validation.
 				Constants.RootUrl = inputName;
 				SharedPreferences temporaryIp = getActivity()
-						.getSharedPreferences("temporaryip", 0);
+						.getSharedPreferences("temporaryip", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = temporaryIp.edit();
 				editor.putString("ip", inputName);
 				editor.commit();
