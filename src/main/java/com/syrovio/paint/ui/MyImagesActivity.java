@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class MyImagesActivity extends Activity {
 	private GalleryAdapter adapter;
 	private ArrayList<Photo> list = new ArrayList<Photo>();
-	private int pageSize = 1;
+	private int pageNum = 1;
 	private boolean isBusy = false;
 	private TextView tvTitle;
 	private ImageView imgBack,imgForward;
@@ -116,7 +116,7 @@ public class MyImagesActivity extends Activity {
 		AjaxParams params=new AjaxParams();
 		params.put("sessionid", Constants.mSession);
 		params.put("rows", "15");		
-		params.put("page", pageSize+"");
+		params.put("page", pageNum+"");
 		finalHttp.post(Constants.RootUrl+"phone/getCFile.do", params, new AjaxCallBack<Object>(){
 
 			@Override
@@ -126,7 +126,7 @@ public class MyImagesActivity extends Activity {
 					List<Photo> listCach=JsonParser.parserPhotos(new JSONObject(t.toString()).getJSONObject("data").getJSONArray("images").toString());
 					list.addAll(listCach);
 					adapter.notifyDataSetChanged();
-					pageSize++;
+					pageNum++;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -449,7 +449,7 @@ public class SelfInfoActivity extends Activity {
 			return imageView;
 		}
 
-		public int Name(int index) {
+		public int getImageId(int index) {
 			return myImageIds[index];
 		}
 	}

@@ -99,8 +99,8 @@ public class TabPerson extends Fragment {
 			SharedPreferences sp = getActivity().getSharedPreferences("userbg",
 					Activity.MODE_PRIVATE);
 			// -1 means no background has been chosen yet. setTopbg maps it to the default image.
-			int name = sp.getInt("userbgid", -1);
-			setTopbg(name);
+			int bgId = sp.getInt("userbgid", -1);
+			setTopbg(bgId);
 			isFirst = false;
 		}
 	}
@@ -113,8 +113,8 @@ public class TabPerson extends Fragment {
 		initUserinfo();
 		SharedPreferences sp = getActivity().getSharedPreferences("userbg",
 				Activity.MODE_PRIVATE);
-		int name = sp.getInt("userbgid", -1);
-		setTopbg(name);
+		int bgId = sp.getInt("userbgid", -1);
+		setTopbg(bgId);
 		// Clears the refresh request so the caller does not trigger the same reload again.
 		if (Constants.isRefreUser) {
 			Constants.isRefreUser = false;
