@@ -126,7 +126,7 @@ public class MyCollectRoomActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("cursor", page));
 		params.add(new BasicNameValuePair("type", "studios"));
 		params.add(new BasicNameValuePair("uid", userMode.id));
-		params.add(new BasicNameValuePair("num", "10"));
+		params.add(new BasicNameValuePair("num", PER_PAGE_SIZE + ""));
 		Misc.post(Constants.CollectRoomsUrl, params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
