@@ -67,11 +67,11 @@ public class FirmProvinceSchoolActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 				// Position 0 is the pull-to-refresh header, so positions are shifted back by one.
-				intent.putExtra("univModel", list.get(arg2 - 1));
+				intent.putExtra("univModel", list.get(position - 1));
 				intent.setClass(FirmProvinceSchoolActivity.this,
 						UnivDetailActivity.class);
 				startActivity(intent);

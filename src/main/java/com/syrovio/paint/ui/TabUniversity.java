@@ -203,7 +203,7 @@ public class TabUniversity extends Fragment {
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,	long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
                 try {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), UnivDetailActivity.class);
@@ -211,7 +211,7 @@ public class TabUniversity extends Fragment {
                     // The position is used as an index into listSchool, which the list adapter
                     // also shows. A bad index throws, and the catch keeps the tap from crashing
                     // the screen.
-                    bundle.putSerializable("univModel", listSchool.get(arg2));
+                    bundle.putSerializable("univModel", listSchool.get(position));
                     intent.putExtras(bundle);
                     getActivity().startActivity(intent);
                 } catch (Exception e) {
@@ -246,14 +246,14 @@ public class TabUniversity extends Fragment {
         });
         mGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 Intent in = new Intent();
                 in.setClass(getActivity(), AdDetailsActivity.class);
                 // The detail URL carries the ad id as the beanid query parameter, and the id is
                 // also passed on its own.
-                in.putExtra("adurl",Constants.AdDetails+"?beanid="+listAds.get(arg2).getId());
-                in.putExtra("beanid", listAds.get(arg2).getId());
+                in.putExtra("adurl",Constants.AdDetails+"?beanid="+listAds.get(position).getId());
+                in.putExtra("beanid", listAds.get(position).getId());
                 startActivity(in);
             }
         });

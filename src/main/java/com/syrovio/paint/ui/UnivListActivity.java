@@ -103,13 +103,13 @@ public class UnivListActivity extends Activity {
 		// listview item监听
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				intent.setClass(UnivListActivity.this, UnivDetailActivity.class);
 				Bundle bundle = new Bundle();
 				// The pull-to-refresh list counts its header as position 0, so item positions run
 				// one ahead of the data index.
-				bundle.putSerializable("univModel", list.get(arg2 - 1));
+				bundle.putSerializable("univModel", list.get(position - 1));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

@@ -84,13 +84,13 @@ public class UnivSearchActivity extends Activity {
 		// listview item监听
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				intent.setClass(UnivSearchActivity.this, UnivDetailActivity.class);
 				Bundle bundle = new Bundle();
 				// The header row takes position 0 in the pull-to-refresh list, hence the offset of
 				// one.
-				bundle.putSerializable("univModel", list.get(arg2 - 1));
+				bundle.putSerializable("univModel", list.get(position - 1));
 				intent.putExtras(bundle);
 				startActivity(intent);				
 			}
