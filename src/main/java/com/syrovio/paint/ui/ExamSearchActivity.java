@@ -101,14 +101,14 @@ public class ExamSearchActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					final int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				Intent intent = new Intent();
 				// The list view has a pull-to-refresh header row at position 0, so item positions
-				// are offset by one; arg2 - 1 maps back to the index in list.
+				// are offset by one; position - 1 maps back to the index in list.
 				intent.putExtra("webview_url", Constants.UnivExamDetailUrl
-						+ "?examId=" + (list.get(arg2 - 1)).getId());
-				intent.putExtra("webview_name", (list.get(arg2 - 1)).getTitle());
+						+ "?examId=" + list.get(position - 1).getId());
+				intent.putExtra("webview_name", list.get(position - 1).getTitle());
 				intent.setClass(ExamSearchActivity.this, WebViewActivity.class);
 				startActivity(intent);
 

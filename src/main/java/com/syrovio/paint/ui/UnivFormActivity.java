@@ -104,7 +104,7 @@ public class UnivFormActivity extends Activity {
 			imgForward.setPadding(0, 0, 0, 0);
 			imgForward.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent in = new Intent();
 					in.setClass(getApplicationContext(), ExamSearchActivity.class);
 					startActivity(in);
@@ -127,7 +127,7 @@ public class UnivFormActivity extends Activity {
 	private void setListener() {
 		imgBack.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -164,12 +164,12 @@ public class UnivFormActivity extends Activity {
 		
 		lvForm.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
-				// Position arg2 counts the pull-to-refresh header row, so one is subtracted to
+				// The position counts the pull-to-refresh header row, so one is subtracted to
 				// index listForm.
-				intent.putExtra("webview_url", urlDetail + listForm.get(arg2 - 1).getId());
-				intent.putExtra("webview_name", listForm.get(arg2 - 1).getTitle());
+				intent.putExtra("webview_url", urlDetail + listForm.get(position - 1).getId());
+				intent.putExtra("webview_name", listForm.get(position - 1).getTitle());
 				intent.setClass(UnivFormActivity.this, WebViewActivity.class);
 				startActivity(intent);
 			}

@@ -90,7 +90,7 @@ public class UnivForumActivity extends Activity {
 	private void setListener() {
 		imgBack.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -132,14 +132,14 @@ public class UnivForumActivity extends Activity {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 				intent.setClass(UnivForumActivity.this,
 						ForumDetailActivity.class);
-				intent.putExtra("key_article_fav", list.get(arg2 - 1).fav);
-				intent.putExtra("key_article_reply", list.get(arg2 - 1).reply);
-				intent.putExtra("key_article_id", list.get(arg2 - 1).id);
+				intent.putExtra("key_article_fav", list.get(position - 1).fav);
+				intent.putExtra("key_article_reply", list.get(position - 1).reply);
+				intent.putExtra("key_article_id", list.get(position - 1).id);
 				startActivity(intent);
 			}
 		});

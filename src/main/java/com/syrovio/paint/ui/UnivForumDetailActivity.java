@@ -133,13 +133,13 @@ public class UnivForumDetailActivity extends Activity {
 
 		imgLike.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 
 		imgComment.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("key_post_id", articleMode.id);
 				intent.setClass(UnivForumDetailActivity.this,
@@ -153,7 +153,7 @@ public class UnivForumDetailActivity extends Activity {
 
 		imgShare.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 	}
@@ -187,7 +187,7 @@ public class UnivForumDetailActivity extends Activity {
 	private void setListener() {
 		imgBack.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UnivForumDetailActivity.this.finish();
 			}
 		});
@@ -255,12 +255,12 @@ public class UnivForumDetailActivity extends Activity {
 			circleName.setVisibility(View.VISIBLE);
 			circleIcon.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 				}
 			});
 			circleName.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.putExtra("key_circle_id", item.circleMode.id);
 					intent.setClass(UnivForumDetailActivity.this,
@@ -311,7 +311,7 @@ public class UnivForumDetailActivity extends Activity {
 				final int index = i;
 				recyclingImageView.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						Intent intent = new Intent();
 						intent.setClass(UnivForumDetailActivity.this,
 								DisplayImageActivity.class);
