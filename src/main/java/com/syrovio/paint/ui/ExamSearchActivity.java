@@ -137,7 +137,7 @@ public class ExamSearchActivity extends Activity {
 			public void onClick(View v) {
 				key = etTitle.getText().toString();
 				if (key.equals("")) {
-					Toast.makeText(getApplicationContext(), "搜索内容不能为空", 0)
+					Toast.makeText(getApplicationContext(), "搜索内容不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					// 隐藏软键盘
