@@ -125,8 +125,7 @@ public class UnivWebViewActivity extends Activity {
 		tvCancle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Nothing in the shown code calls show() on shareDialog, so only this dismiss acts
-				// on it.
+				// Nothing calls show() on shareDialog, so only this dismiss acts on it.
 				shareDialog.dismiss();				
 			}
 		});			
