@@ -116,12 +116,12 @@ public class StudioListActivity extends Activity {
 
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				intent.setClass(StudioListActivity.this, StudioDetailActivity.class);
 				Bundle bundle = new Bundle();
 				// The pull-to-refresh list has a header row, so position 1 is list item 0.
-				bundle.putSerializable("studioModel", (Serializable) list.get(arg2 - 1));
+				bundle.putSerializable("studioModel", (Serializable) list.get(position - 1));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

@@ -106,10 +106,10 @@ public class StudioNewsActivity extends Activity {
 		lvTopic.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				// Position is offset by one for the header row of the pull-to-refresh list.
-				intent.putExtra("topicurl", listTopics.get(arg2 - 1).getId());
+				intent.putExtra("topicurl", listTopics.get(position - 1).getId());
 				intent.setClass(StudioNewsActivity.this, NewsDetailActivity.class);
 				startActivity(intent);
 			}

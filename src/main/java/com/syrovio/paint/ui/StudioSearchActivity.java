@@ -94,14 +94,14 @@ public class StudioSearchActivity extends Activity {
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				intent.setClass(StudioSearchActivity.this, StudioDetailActivity.class);
 				Bundle bundle = new Bundle();
 				// The position counts the header row added by the pull-to-refresh list, so one is
 				// subtracted to index into the data list. For example, the first studio arrives as
 				// position 1.
-				bundle.putSerializable("studioModel", list.get(arg2 - 1));
+				bundle.putSerializable("studioModel", list.get(position - 1));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

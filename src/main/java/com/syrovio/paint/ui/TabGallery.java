@@ -156,30 +156,30 @@ public class TabGallery extends Fragment {
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 is the grid position; for modes 1 and 2 it indexes the list that setType
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// For modes 1 and 2 the grid position indexes the list that setType
 				// last gave the adapter, so the list read here must match type.
 				if (type==3) {
 					Intent intent=new Intent();
 					intent.setClass(getActivity(), GalleryTypeActivity.class);
-					intent.putExtra("gallerytype", arg2);
+					intent.putExtra("gallerytype", position);
 					startActivity(intent);
 				}
 				else if (type==1) {
 					Intent intent=new Intent();
 					intent.setClass(getActivity(), GalleryActivity.class);
-					intent.putExtra("listgallery", listImgs1.get(arg2).getImages());
-					intent.putExtra("gallerydetail", (Serializable) listImgs1.get(arg2).getDes());
-					intent.putExtra("gallerytitle", (Serializable) listImgs1.get(arg2).getName());
+					intent.putExtra("listgallery", listImgs1.get(position).getImages());
+					intent.putExtra("gallerydetail", (Serializable) listImgs1.get(position).getDes());
+					intent.putExtra("gallerytitle", (Serializable) listImgs1.get(position).getName());
 					startActivity(intent);
 				}
 				else if (type==2) {
 					Intent intent=new Intent();
 					intent.setClass(getActivity(), GalleryActivity.class);
-					intent.putExtra("listgallery", listImgs2.get(arg2).getImages());
-					intent.putExtra("gallerydetail", (Serializable) listImgs2.get(arg2).getDes());
-					intent.putExtra("gallerytitle", (Serializable) listImgs2.get(arg2).getName());
+					intent.putExtra("listgallery", listImgs2.get(position).getImages());
+					intent.putExtra("gallerydetail", (Serializable) listImgs2.get(position).getDes());
+					intent.putExtra("gallerytitle", (Serializable) listImgs2.get(position).getName());
 					startActivity(intent);
 				}
 			}

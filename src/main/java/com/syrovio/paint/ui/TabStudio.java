@@ -284,12 +284,12 @@ public class TabStudio extends Fragment{
 		
 		mGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				Intent in = new Intent();
 				in.setClass(getActivity(), AdDetailsActivity.class);
-				// arg2 indexes listAds, the list backing the gallery adapter.
-				in.putExtra("adurl",Constants.AdDetails+"?beanid="+listAds.get(arg2).getId());
-				in.putExtra("beanid", listAds.get(arg2).getId());
+				// position indexes listAds, the list backing the gallery adapter.
+				in.putExtra("adurl",Constants.AdDetails+"?beanid="+listAds.get(position).getId());
+				in.putExtra("beanid", listAds.get(position).getId());
 				startActivity(in);
 			}
 		});
