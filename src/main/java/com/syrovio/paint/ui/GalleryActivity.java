@@ -46,7 +46,7 @@ public class GalleryActivity extends Activity {
     }
     
     private void findViews() {
-        View titleLayout = (View) findViewById(R.id.include_gallery);
+        View titleLayout = findViewById(R.id.include_gallery);
         tvTitle = (TextView) titleLayout.findViewById(R.id.tv_titlecommon);
         imgBack = (ImageView) titleLayout.findViewById(R.id.img_titlecommon_back);
         imgForward = (ImageView) titleLayout.findViewById(R.id.img_titlecommon_forward);

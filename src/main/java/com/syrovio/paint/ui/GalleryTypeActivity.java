@@ -20,7 +20,6 @@ import com.syrovio.paint.view.pulltorefresh.PullToRefreshBase;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshGridView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,7 +85,7 @@ public class GalleryTypeActivity extends Activity {
     }
     
     private void findViews() {
-        View titleLayout = (View) findViewById(R.id.include_gallerytype);
+        View titleLayout = findViewById(R.id.include_gallerytype);
         tvTitle = (TextView) titleLayout.findViewById(R.id.tv_titlecommon);
         imgBack = (ImageView) titleLayout.findViewById(R.id.img_titlecommon_back);
         imgForward = (ImageView) titleLayout.findViewById(R.id.img_titlecommon_forward);
@@ -129,8 +128,8 @@ public class GalleryTypeActivity extends Activity {
                 // Hands the gallery's image list and text on to GalleryActivity under the extra
                 // keys it reads.
                 in.putExtra("listgallery", listImgs.get(position).getImages());
-                in.putExtra("gallerydetail", (Serializable)listImgs.get(position).getDes());
-                in.putExtra("gallerytitle", (Serializable)listImgs.get(position).getName());
+                in.putExtra("gallerydetail", listImgs.get(position).getDes());
+                in.putExtra("gallerytitle", listImgs.get(position).getName());
                 startActivity(in);
             }
         });

@@ -63,7 +63,7 @@ public class NewsDetailActivity extends Activity {
 	 * setListener() find non-null views.
 	 */
 	private void findViews(){
-		View titleLayout = (View) findViewById(R.id.include_topicnews);
+		View titleLayout = findViewById(R.id.include_topicnews);
 		tvTitle = (TextView) titleLayout
 				.findViewById(R.id.tv_titlecommon);
 		imgBack = (ImageView) titleLayout

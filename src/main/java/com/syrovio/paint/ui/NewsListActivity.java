@@ -65,7 +65,7 @@ public class NewsListActivity extends Activity {
 	}
 
 	private void findViews() {
-		View titleLayout = (View) findViewById(R.id.include_news);
+		View titleLayout = findViewById(R.id.include_news);
 		tvTitle = (TextView) titleLayout.findViewById(R.id.tv_titlecommon);
 		tvTitle.setText("艺考资讯");
 		imgBack = (ImageView) titleLayout

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.syrovio.paint.R;
 import com.syrovio.paint.adapter.UnivFormAdapter;
-import com.syrovio.paint.model.Photo;
 import com.syrovio.paint.model.Studio;
 import com.syrovio.paint.model.UniversityForm;
 import com.syrovio.paint.utils.Constants;
@@ -325,7 +324,7 @@ public class StudioDetailActivity extends Activity {
 		try {
 			picNum.setText(String.valueOf(studioMode.getExcellentWorks().size()));
 			finalBitmap.display(imgPhotos,
-					Constants.ImgUrl + ((Photo) studioMode.getExcellentWorks().get(0)).getId());
+					Constants.ImgUrl + studioMode.getExcellentWorks().get(0).getId());
 		} catch (Exception e) {
 
 		}

@@ -23,7 +23,6 @@ import com.syrovio.paint.view.pulltorefresh.PullToRefreshBase.OnRefreshListener2
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,7 +120,7 @@ public class StudioListActivity extends Activity {
 				intent.setClass(StudioListActivity.this, StudioDetailActivity.class);
 				Bundle bundle = new Bundle();
 				// The pull-to-refresh list has a header row, so position 1 is list item 0.
-				bundle.putSerializable("studioModel", (Serializable) list.get(position - 1));
+				bundle.putSerializable("studioModel", list.get(position - 1));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

@@ -24,7 +24,6 @@ import com.syrovio.paint.view.pulltorefresh.PullToRefreshBase;
 import com.syrovio.paint.view.pulltorefresh.PullToRefreshGridView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -170,16 +169,16 @@ public class TabGallery extends Fragment {
 					Intent intent=new Intent();
 					intent.setClass(getActivity(), GalleryActivity.class);
 					intent.putExtra("listgallery", listImgs1.get(position).getImages());
-					intent.putExtra("gallerydetail", (Serializable) listImgs1.get(position).getDes());
-					intent.putExtra("gallerytitle", (Serializable) listImgs1.get(position).getName());
+					intent.putExtra("gallerydetail", listImgs1.get(position).getDes());
+					intent.putExtra("gallerytitle", listImgs1.get(position).getName());
 					startActivity(intent);
 				}
 				else if (type==2) {
 					Intent intent=new Intent();
 					intent.setClass(getActivity(), GalleryActivity.class);
 					intent.putExtra("listgallery", listImgs2.get(position).getImages());
-					intent.putExtra("gallerydetail", (Serializable) listImgs2.get(position).getDes());
-					intent.putExtra("gallerytitle", (Serializable) listImgs2.get(position).getName());
+					intent.putExtra("gallerydetail", listImgs2.get(position).getDes());
+					intent.putExtra("gallerytitle", listImgs2.get(position).getName());
 					startActivity(intent);
 				}
 			}

@@ -32,7 +32,6 @@ import com.syrovio.paint.view.MyGridView;
 import com.syrovio.paint.view.MyScrollView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -252,9 +251,8 @@ public class TabStudio extends Fragment{
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), StudioDetailActivity.class);
 					Bundle bundle = new Bundle();
-					// The cast assumes Studio implements Serializable; any exception is caught so
-					// a bad item does not crash the tab.
-					bundle.putSerializable("studioModel", (Serializable) listSchool.get(position));
+					// Any exception is caught so a bad item does not crash the tab.
+					bundle.putSerializable("studioModel", listSchool.get(position));
 					intent.putExtras(bundle);
 					getActivity().startActivity(intent);
 				} catch (Exception e) {
