@@ -249,7 +249,7 @@ public class DisplayImageActivity extends BaseActivity {
 		@Override
 		public int getItemPosition(Object object) {
 			// POSITION_NONE: pages are always recreated
-			return -2;
+			return POSITION_NONE;
 		}
 
 		@Override

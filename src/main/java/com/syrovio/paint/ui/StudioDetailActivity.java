@@ -163,7 +163,7 @@ public class StudioDetailActivity extends Activity {
 			public void onClick(View v) {
 				// Favouriting needs a login session; null or empty counts as logged out.
 				if (Constants.mSession == null || Constants.mSession.equals("")) {
-					Toast.makeText(getApplicationContext(), "请在个人登录后收藏！", 0).show();
+					Toast.makeText(getApplicationContext(), "请在个人登录后收藏！", Toast.LENGTH_SHORT).show();
 				} else {
 					// Once isFav is true, taps do nothing; a successful favourite below does not
 					// set isFav, so further taps still reach doCollection.
@@ -286,18 +286,18 @@ public class StudioDetailActivity extends Activity {
 						// Server codes: "1" added, "01" already added, "02" session rejected;
 						// anything else is a generic failure.
 						if (jobg.getString("code").equals("1")) {
-							Toast.makeText(getApplicationContext(), "收藏成功！", 0).show();
+							Toast.makeText(getApplicationContext(), "收藏成功！", Toast.LENGTH_SHORT).show();
 							imgForward.setImageDrawable(getResources().getDrawable(
 									R.drawable.btn_set_rate_red));
 							// Flag read elsewhere to reload the favourites list.
 							Constants.isRefreCollect = true;
 						} else if (jobg.getString("code").equals("01")) {
-							Toast.makeText(getApplicationContext(), "你已收藏过该画室！", 0).show();
+							Toast.makeText(getApplicationContext(), "你已收藏过该画室！", Toast.LENGTH_SHORT).show();
 						} else if (jobg.getString("code").equals("02")) {
-							Toast.makeText(getApplicationContext(), "收藏失败，请尝试重新登录！", 0).show();
+							Toast.makeText(getApplicationContext(), "收藏失败，请尝试重新登录！", Toast.LENGTH_SHORT).show();
 							isCollect = false;
 						} else {
-							Toast.makeText(getApplicationContext(), "收藏失败！", 0).show();
+							Toast.makeText(getApplicationContext(), "收藏失败！", Toast.LENGTH_SHORT).show();
 							isCollect = false;
 						}
 					} catch (JSONException e) {
@@ -309,7 +309,7 @@ public class StudioDetailActivity extends Activity {
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					isCollect = false;
-					Toast.makeText(getApplicationContext(), "收藏失败！", 0).show();
+					Toast.makeText(getApplicationContext(), "收藏失败！", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

@@ -1,6 +1,7 @@
 package com.syrovio.paint.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -145,11 +146,11 @@ public class TabStudio extends Fragment{
 		
 		gvStudio = (MyGridView)getView().findViewById(R.id.gv_tab4_studio);
 		// A transparent selector hides the default highlight on touched grid cells.
-		gvStudio.setSelector(new ColorDrawable(0));
+		gvStudio.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		layoutProvince = (LinearLayout)getView().findViewById(R.id.layout_tab2_province);
 		tvLoading = (TextView)getView().findViewById(R.id.tv_tabuniv_load);
 		gvProvince = (GridView)getView().findViewById(R.id.gv_tab2_province);
-		gvProvince.setSelector(new ColorDrawable(0));
+		gvProvince.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 	
 	/**
