@@ -264,7 +264,6 @@ public class DisplayImageActivity extends BaseActivity {
 		@Override
 		public void setPrimaryItem(ViewGroup container, int position, Object object) {
 			super.setPrimaryItem(container, position, object);
-			GalleryViewPager viewPager = (GalleryViewPager) container;
 		}
 
 	}

@@ -352,8 +352,7 @@ public class TabGallery extends Fragment {
 		myOnTouchListener = new MainTabActivity.MyOnTouchListener() {
 			@Override
 			public boolean onTouch(MotionEvent ev) {
-				boolean result = mGestureDetector.onTouchEvent(ev);
-				return result;
+				return mGestureDetector.onTouchEvent(ev);
 			}
 		};
 		((MainTabActivity) getActivity())
