@@ -156,11 +156,11 @@ public class NewsDetailActivity extends Activity {
 					if (!isFav) {
 						// Pulses the icon from half to one and a half times its size around its
 						// centre for 600 ms.
-						Animation translateAnimation = new ScaleAnimation(0.5f,
+						Animation scaleAnimation = new ScaleAnimation(0.5f,
 								1.5f, 0.5f, 1.5f, Animation.RELATIVE_TO_SELF,
 								0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-						translateAnimation.setDuration(600);
-						imgFav.startAnimation(translateAnimation);
+						scaleAnimation.setDuration(600);
+						imgFav.startAnimation(scaleAnimation);
 						doFav();
 					}
 				} else {
