@@ -112,7 +112,7 @@ public class TopicNewsActivity extends Activity {
 
 	private void LoadUrl() {
 		if (getIntent().hasExtra("topicurl")) {
-			// This client is replaced at line 118 before any navigation can use it, so link clicks
+			// This client is replaced below before any navigation can use it, so link clicks
 			// fall back to the second client's default handling.
 			mWebView.setWebViewClient(new WebViewClient() {
 				@Override
