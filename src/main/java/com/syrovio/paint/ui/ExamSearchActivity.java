@@ -101,14 +101,14 @@ public class ExamSearchActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					final int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				Intent intent = new Intent();
 				// The list view has a pull-to-refresh header row at position 0, so item positions
-				// are offset by one; arg2 - 1 maps back to the index in list.
+				// are offset by one; position - 1 maps back to the index in list.
 				intent.putExtra("webview_url", Constants.UnivExamDetailUrl
-						+ "?examId=" + (list.get(arg2 - 1)).getId());
-				intent.putExtra("webview_name", (list.get(arg2 - 1)).getTitle());
+						+ "?examId=" + list.get(position - 1).getId());
+				intent.putExtra("webview_name", list.get(position - 1).getTitle());
 				intent.setClass(ExamSearchActivity.this, WebViewActivity.class);
 				startActivity(intent);
 
@@ -137,7 +137,7 @@ public class ExamSearchActivity extends Activity {
 			public void onClick(View v) {
 				key = etTitle.getText().toString();
 				if (key.equals("")) {
-					Toast.makeText(getApplicationContext(), "搜索内容不能为空", 0)
+					Toast.makeText(getApplicationContext(), "搜索内容不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					// 隐藏软键盘

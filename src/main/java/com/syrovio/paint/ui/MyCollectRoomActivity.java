@@ -66,10 +66,10 @@ public class MyCollectRoomActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent();
-				intent.putExtra("key_room_id", list.get(arg2).getId());
+				intent.putExtra("key_room_id", list.get(position).getId());
 				intent.setClass(MyCollectRoomActivity.this, RoomDetailActivity.class);
 				startActivity(intent);
 			}
@@ -94,11 +94,11 @@ public class MyCollectRoomActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 				intent.putExtra("key_room_id",
-						list.get(arg2 - 1).getId());
+						list.get(position - 1).getId());
 				intent.setClass(MyCollectRoomActivity.this, RoomDetailActivity.class);
 				startActivity(intent);
 			}
@@ -126,7 +126,7 @@ public class MyCollectRoomActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("cursor", page));
 		params.add(new BasicNameValuePair("type", "studios"));
 		params.add(new BasicNameValuePair("uid", userMode.id));
-		params.add(new BasicNameValuePair("num", "10"));
+		params.add(new BasicNameValuePair("num", PER_PAGE_SIZE + ""));
 		Misc.post(Constants.CollectRoomsUrl, params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {

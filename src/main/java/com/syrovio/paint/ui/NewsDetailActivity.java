@@ -63,7 +63,7 @@ public class NewsDetailActivity extends Activity {
 	 * setListener() find non-null views.
 	 */
 	private void findViews(){
-		View titleLayout = (View) findViewById(R.id.include_topicnews);
+		View titleLayout = findViewById(R.id.include_topicnews);
 		tvTitle = (TextView) titleLayout
 				.findViewById(R.id.tv_titlecommon);
 		imgBack = (ImageView) titleLayout
@@ -156,11 +156,11 @@ public class NewsDetailActivity extends Activity {
 					if (!isFav) {
 						// Pulses the icon from half to one and a half times its size around its
 						// centre for 600 ms.
-						Animation translateAnimation = new ScaleAnimation(0.5f,
+						Animation scaleAnimation = new ScaleAnimation(0.5f,
 								1.5f, 0.5f, 1.5f, Animation.RELATIVE_TO_SELF,
 								0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-						translateAnimation.setDuration(600);
-						imgFav.startAnimation(translateAnimation);
+						scaleAnimation.setDuration(600);
+						imgFav.startAnimation(scaleAnimation);
 						doFav();
 					}
 				} else {
@@ -184,32 +184,32 @@ public class NewsDetailActivity extends Activity {
 		
 		tvQQ.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		tvQqZone.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		tvXinLang.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		tvWeiXinCircle.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		tvWeiXin.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		tvCancle.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				shareDialog.dismiss();
 			}
 		});

@@ -99,8 +99,8 @@ public class TabPerson extends Fragment {
 			SharedPreferences sp = getActivity().getSharedPreferences("userbg",
 					Activity.MODE_PRIVATE);
 			// -1 means no background has been chosen yet. setTopbg maps it to the default image.
-			int name = sp.getInt("userbgid", -1);
-			setTopbg(name);
+			int bgId = sp.getInt("userbgid", -1);
+			setTopbg(bgId);
 			isFirst = false;
 		}
 	}
@@ -113,8 +113,8 @@ public class TabPerson extends Fragment {
 		initUserinfo();
 		SharedPreferences sp = getActivity().getSharedPreferences("userbg",
 				Activity.MODE_PRIVATE);
-		int name = sp.getInt("userbgid", -1);
-		setTopbg(name);
+		int bgId = sp.getInt("userbgid", -1);
+		setTopbg(bgId);
 		// Clears the refresh request so the caller does not trigger the same reload again.
 		if (Constants.isRefreUser) {
 			Constants.isRefreUser = false;
@@ -154,7 +154,7 @@ public class TabPerson extends Fragment {
 		imgForward.setImageDrawable(getResources().getDrawable(
 				R.drawable.e_setting));
 
-		topBg = (View) getView().findViewById(R.id.topbg);
+		topBg = getView().findViewById(R.id.topbg);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) topBg
 				.getLayoutParams();
 		params.width = Constants.screenWidth;
@@ -171,7 +171,7 @@ public class TabPerson extends Fragment {
 
 		imgBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), PushDetailsActivity.class);
 				getActivity().startActivity(intent);
@@ -180,7 +180,7 @@ public class TabPerson extends Fragment {
 
 		imgForward.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), SettingActivity.class);
 				// Started through the activity, so the result is delivered to the activity's
@@ -204,7 +204,7 @@ public class TabPerson extends Fragment {
 		getView().findViewById(R.id.rlayout_tab4_question).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (Constants.mUser == null) {
 							Intent in = new Intent();
 							in.setClass(getActivity(),
@@ -222,7 +222,7 @@ public class TabPerson extends Fragment {
 		getView().findViewById(R.id.rlayout_tab4_news).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (Constants.mUser == null) {
 							Intent in = new Intent();
 							in.setClass(getActivity(),
@@ -240,7 +240,7 @@ public class TabPerson extends Fragment {
 		getView().findViewById(R.id.rlayout_tab4_univ).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (Constants.mUser == null) {
 							Intent in = new Intent();
 							in.setClass(getActivity(),
@@ -258,7 +258,7 @@ public class TabPerson extends Fragment {
 		getView().findViewById(R.id.rlayout_tab4_studio).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (Constants.mUser == null) {
 							Intent in = new Intent();
 							in.setClass(getActivity(),
@@ -275,7 +275,7 @@ public class TabPerson extends Fragment {
 		getView().findViewById(R.id.rlayout_tab4_image).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (Constants.mUser == null) {
 							Intent in = new Intent();
 							in.setClass(getActivity(),
@@ -301,7 +301,7 @@ public class TabPerson extends Fragment {
 
 		tvSetIp.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setIPDialog();
 			}
 		});
@@ -354,7 +354,7 @@ public class TabPerson extends Fragment {
 							conn.setConnectTimeout(6 * 1000);
 							// Only HTTP 200 writes the file and notifies the UI. Any other code
 							// throws, is caught below, and leaves the current icon unchanged.
-							if (conn.getResponseCode() == 200) {
+							if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 								InputStream inSream = conn
 										.getInputStream();
 								File file = new File(Constants.SDPATH);
@@ -500,7 +500,7 @@ public class TabPerson extends Fragment {
 				// getMyCollection. The text is stored as entered, with no validation.
 				Constants.RootUrl = inputName;
 				SharedPreferences temporaryIp = getActivity()
-						.getSharedPreferences("temporaryip", 0);
+						.getSharedPreferences("temporaryip", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = temporaryIp.edit();
 				editor.putString("ip", inputName);
 				editor.commit();

@@ -1,6 +1,7 @@
 package com.syrovio.paint.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -32,7 +33,6 @@ import com.syrovio.paint.view.MyGridView;
 import com.syrovio.paint.view.MyScrollView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,11 +146,11 @@ public class TabStudio extends Fragment{
 		
 		gvStudio = (MyGridView)getView().findViewById(R.id.gv_tab4_studio);
 		// A transparent selector hides the default highlight on touched grid cells.
-		gvStudio.setSelector(new ColorDrawable(0));
+		gvStudio.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		layoutProvince = (LinearLayout)getView().findViewById(R.id.layout_tab2_province);
 		tvLoading = (TextView)getView().findViewById(R.id.tv_tabuniv_load);
 		gvProvince = (GridView)getView().findViewById(R.id.gv_tab2_province);
-		gvProvince.setSelector(new ColorDrawable(0));
+		gvProvince.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 	
 	/**
@@ -252,9 +252,8 @@ public class TabStudio extends Fragment{
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), StudioDetailActivity.class);
 					Bundle bundle = new Bundle();
-					// The cast assumes Studio implements Serializable; any exception is caught so
-					// a bad item does not crash the tab.
-					bundle.putSerializable("studioModel", (Serializable) listSchool.get(position));
+					// Any exception is caught so a bad item does not crash the tab.
+					bundle.putSerializable("studioModel", listSchool.get(position));
 					intent.putExtras(bundle);
 					getActivity().startActivity(intent);
 				} catch (Exception e) {
@@ -284,12 +283,12 @@ public class TabStudio extends Fragment{
 		
 		mGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				Intent in = new Intent();
 				in.setClass(getActivity(), AdDetailsActivity.class);
-				// arg2 indexes listAds, the list backing the gallery adapter.
-				in.putExtra("adurl",Constants.AdDetails+"?beanid="+listAds.get(arg2).getId());
-				in.putExtra("beanid", listAds.get(arg2).getId());
+				// position indexes listAds, the list backing the gallery adapter.
+				in.putExtra("adurl",Constants.AdDetails+"?beanid="+listAds.get(position).getId());
+				in.putExtra("beanid", listAds.get(position).getId());
 				startActivity(in);
 			}
 		});
