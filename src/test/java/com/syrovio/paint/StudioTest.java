@@ -207,6 +207,11 @@ public class StudioTest extends JobSupport {
 		System.setProperty("http.proxyPort", port);
 		drag(lv, true);
 		waitFor(() -> inner.getCount() == 12);
+		// the frame after a new search lays out the emptied list
+		query.setText("上海");
+		tap(root, R.id.tv_title_search);
+		inner.layout(0, 0, 480, 800);
+		waitFor(() -> spinner.getVisibility() == View.GONE);
 	}
 
 	@Test

@@ -138,6 +138,7 @@ public class StudioSearchActivity extends Activity {
 					// pages from two different queries are never mixed.
 					pageNumber = 1;
 					list.clear();
+					adapter.notifyDataSetChanged();
 					pBarLoading.setVisibility(View.VISIBLE);
 					isBusy = false;
 					getDatas();
